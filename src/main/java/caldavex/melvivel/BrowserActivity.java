@@ -1,0 +1,141 @@
+package caldavex.melvivel;
+
+import app.melvivel.handlers.BrowserButtonListener;
+
+import fonts.FontHolder;
+
+import prefs.AppPrefs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import base.ActivityRef;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import java.util.ArrayList;
+
+import wrapper.CalligraphyWrapper;
+
+import collections.Lists;
+
+/**
+ * Shows the page passed in the "url" extra in a web view under a header toolbar.
+ */
+public class BrowserActivity extends ActivityRef {
+
+    public Toolbar toolbar;
+    public WebView webView;
+    public BrowserActivity self;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browser);
+        
+        self = this; // passed to the web view setup
+
+        // FontAdaptor definition
+        ArrayList list = new ArrayList<>();
+        list.add(
+            new CalligraphyInterceptor(
+                new CalligraphyConfig.Builder()
+                    .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
+                    .setFontAttrId(R.attr.fontPath)
+                    .build()
+            )
+        );
+
+        // Replaces the shared FontHolder each time this activity is created, using the same
+        // single-interceptor list as the other screens.
+        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+
+        // Setup the toolbar (header)
+        toolbar = findViewById(R.id.toolbar);
+        // Inflated with no parent, then added to the toolbar, so it takes its layout params from
+        // the toolbar.
+        View view = getLayoutInflater().inflate(R.layout.header, null);
+        toolbar.addView(view);
+        final TextView headerTitle = toolbar.findViewById(R.id.toolbarTitle);
+        final View goBack = toolbar.findViewById(R.id.goBack);
+        goBack.setOnClickListener(new BrowserButtonListener(this, 0));
+        headerTitle.setOnClickListener(new BrowserButtonListener(this, 1));
+
+        // Null when the launching intent has no "url" extra.
+        final String urlAddress = getIntent().getStringExtra("url");
+        headerTitle.setText("טוען...");
+
+        webView = findViewById(R.id.webView);
+        // Passes true here, whereas MainActivity passes false.
+        AppPrefs.setupWebView(webView, self, true);
+        webView.loadUrl(urlAddress);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        goBackOrFinish();
+    }
+
+    /**
+     * Back steps through the web history first and closes the activity only when no history is
+     * left.
+     */
+    public final void goBackOrFinish() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            this.finish();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Log.d("temp", "temp");
+        Uri[] results = null;
+        super.onActivityResult(requestCode, resultCode, intent);
+        //Check if response is positive
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            // With no pending callback there is nothing to deliver.
+            if (AppPrefs.uploadCallback == null) {
+                return;
+            }
+            if (intent != null) {
+                String dataString = intent.getDataString();
+                if (dataString != null) {
+                    results = new Uri[]{ Uri.parse(dataString)};
+                }
+            }
+        }
+        AppPrefs.uploadCallback.onReceiveValue(results);
+        AppPrefs.uploadCallback = null;
+
+    }
+
+    @Override
+    public final void setTitle(CharSequence title) {
+        super.setTitle(title);
+        // Only a String equal to "" finishes the activity, because other empty CharSequence types
+        // do not equal it. The header is still updated below.
+        if (title.equals("")) {
+            this.finish();
+        }
+
+        TextView headerTitle = toolbar.findViewById(R.id.toolbarTitle);
+        headerTitle.setText(title);
+    }
+}

@@ -1,0 +1,124 @@
+package caldavex.melvivel;
+
+import T0.PageChromeClient;
+import T0.PageWebViewClient;
+import T0.WebToolbarClickListener;
+
+import W0.FontHolder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import i.ActivityRef;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.Interceptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n5.CalligraphyWrapper;
+
+import o3.LoadingDialog;
+
+import r5.Lists;
+
+/**
+ * In-app browser for the "url" intent extra, with toolbar navigation, pull-to-refresh and a
+ * loading overlay.
+ */
+public class WebbrowserActivity extends ActivityRef {
+
+    public Boolean busy = false;
+    public WebView webView;
+    public WebbrowserActivity activity;
+    public View toolbarView;
+
+    public LoadingDialog loadingDialog;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back steps through web history first and closes the screen only when no history is left.
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_webbrowser);
+
+        List<Interceptor> interceptors = new ArrayList<>();
+        interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build())
+        );
+
+        FontHolder.instance = new FontHolder(Lists.copyOf(interceptors));
+
+        // add custom toolbar view
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        LayoutInflater layoutInflater = getLayoutInflater();
+        toolbarView = layoutInflater.inflate(R.layout.custom_toolbar_web,null);
+        toolbar.addView(toolbarView);
+
+        ImageView toolbarBackBtn = (ImageView) toolbarView.findViewById(R.id.webBackBtn);
+        toolbarBackBtn.setOnClickListener(new WebToolbarClickListener(this, 0));
+
+        ImageView toolbarBackToMainBtn = (ImageView) toolbarView.findViewById(R.id.backBtn);
+        toolbarBackToMainBtn.setOnClickListener(new WebToolbarClickListener(this, 1));
+
+        ImageView toolbarBackBeforeBtn = (ImageView) toolbarView.findViewById(R.id.webTBtn2);
+        toolbarBackBeforeBtn.setOnClickListener(new WebToolbarClickListener(this, 2));
+
+        Intent intent = getIntent();
+        // The "url" extra is loaded as given.
+        final String url = intent.getStringExtra("url");
+
+        activity = this;
+
+        // add loading dialog
+        loadingDialog = new LoadingDialog(this, "טוען...");
+        RelativeLayout rl = (RelativeLayout) findViewById(R.id.rootLayout);
+        rl.addView((RelativeLayout) loadingDialog.view);
+
+        // set webview
+        webView = (WebView) findViewById(R.id.webView);
+        // JavaScript is enabled for every page loaded in this view, not just the first URL.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new PageChromeClient(this, 1));
+
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout.setOnRefreshListener(new LoadingDialog(14, this));
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+        // The client gets the refresh layout so it can control the refresh indicator while pages
+        // load.
+        webView.setWebViewClient(new PageWebViewClient(this, swipeRefreshLayout));
+        webView.loadUrl(url);
+    }
+}

@@ -25,9 +25,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.ArrayList;
 
-import wrapper.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import collections.Lists;
 
 /**
  * Shows the page passed in the "url" extra in a web view under a header toolbar.
@@ -40,7 +39,7 @@ public class BrowserActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -63,7 +62,7 @@ public class BrowserActivity extends ActivityRef {
 
         // Replaces the shared FontHolder each time this activity is created, using the same
         // single-interceptor list as the other screens.
-        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+        FontHolder.holder = new FontHolder(new ArrayList<>(list));
 
         // Setup the toolbar (header)
         toolbar = findViewById(R.id.toolbar);
@@ -111,7 +110,7 @@ public class BrowserActivity extends ActivityRef {
         //Check if response is positive
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // With no pending callback there is nothing to deliver.
-            if (AppPrefs.uploadCallback == null) {
+            if (AppPrefs.filePathCallback == null) {
                 return;
             }
             if (intent != null) {
@@ -121,8 +120,8 @@ public class BrowserActivity extends ActivityRef {
                 }
             }
         }
-        AppPrefs.uploadCallback.onReceiveValue(results);
-        AppPrefs.uploadCallback = null;
+        AppPrefs.filePathCallback.onReceiveValue(results);
+        AppPrefs.filePathCallback = null;
 
     }
 

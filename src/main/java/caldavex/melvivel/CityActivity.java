@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import requests.HttpRequester;
+import network.HttpRequester;
 
 import base.ActivityRef;
 
@@ -32,21 +32,20 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.ArrayList;
 
-import wrapper.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
 import org.json.JSONObject;
 
-import collections.Lists;
 
 /**
  * Loads the city list in the background and lets the user search it and pick a city.
  */
 public class CityActivity extends ActivityRef {
 
-    public String url;
-    public HttpRequester adapter;
+    public String baseUrl;
+    public HttpRequester httpRequester;
     public ListView listView;
     public LoadingDialog loadingView;
 
@@ -82,7 +81,7 @@ public class CityActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -100,11 +99,11 @@ public class CityActivity extends ActivityRef {
             )
         );
 
-        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+        FontHolder.holder = new FontHolder(new ArrayList<>(list));
 
         setContentView(R.layout.activity_city);
 
-        url = "https://www.council.example/";
+        baseUrl = "https://www.council.example/";
         // Must be set before the LoadingDialog below, which is built from the static instance.
         instance = this;
 
@@ -123,7 +122,7 @@ public class CityActivity extends ActivityRef {
         RelativeLayout root = findViewById(R.id.loading_layout);
         // The dialog view is placed inside the loading layout, so it shows inline on this screen.
         // It must be a RelativeLayout for the cast to succeed.
-        root.addView((RelativeLayout)loadingView.dialogView);
+        root.addView((RelativeLayout)loadingView.view);
 
         SearchView searchView = findViewById(R.id.editText);
         searchView.setOnQueryTextListener(new CitySearchListener(this));

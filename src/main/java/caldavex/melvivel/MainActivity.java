@@ -21,9 +21,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.ArrayList;
 
-import wrapper.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import collections.Lists;
 
 public class MainActivity extends ActivityRef {
 
@@ -41,7 +40,7 @@ public class MainActivity extends ActivityRef {
     @Override
     public final void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -97,7 +96,7 @@ public class MainActivity extends ActivityRef {
             )
         );
 
-        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+        FontHolder.holder = new FontHolder(new ArrayList<>(list));
 
         SharedPreferences sp = AppPrefs.getPreferences(self);
 
@@ -114,7 +113,7 @@ public class MainActivity extends ActivityRef {
         String link = intent.getStringExtra("link");
         // A non-empty "link" extra is opened after the main page starts loading.
         if (link != null && !link.equals("")) {
-            AppPrefs.openLink(this.self, link);
+            AppPrefs.openUrl(this.self, link);
         }
     }
 }

@@ -4,7 +4,7 @@ import push.AnalyticsClient;
 import push.AnalyticsHolder;
 import push.PermissionRequestListener;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.melvivel.handlers.NotificationOpenedLauncher;
 
@@ -42,7 +42,7 @@ public class Melvivel extends Application {
             final String appId = this.appId;
 
             // Push notification setup
-            ParamChecks.checkParameter(appId, "appId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             // AnalyticsHolder.initialize runs first, above. The client is then initialized with
             // the app id before listeners are added, notifications are cleared and permission is
             // requested.

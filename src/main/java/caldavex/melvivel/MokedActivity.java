@@ -1,11 +1,9 @@
 package caldavex.melvivel;
 
-import text.Strings;
-
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import provider.FileRootStrategy;
-import provider.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
 import calls.LocationRequestCall;
 
@@ -26,6 +24,7 @@ import apicalls.RegisterInfo;
 import apicalls.RegisterListenerCall;
 import apicalls.RegistrationCallback;
 import apicalls.TaskFunction;
+import apicalls.UnregisterListenerCall;
 
 import validation.Checks;
 
@@ -91,13 +90,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import locationapi.LocationApis;
 import locationapi.LocationRequestSettings;
 
-import wrappers.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
 import tasks.TaskSource;
 
-import collections.Lists;
 
 public class MokedActivity extends ActivityRef implements LocationListener {
 
@@ -131,7 +129,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
     @Override
     public final void attachBaseContext(Context context) {
         // The wrapped context applies the Calligraphy font to views this activity inflates.
-        super.attachBaseContext(CalligraphyWrapper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override
@@ -145,7 +143,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // The default font path has to exist in assets for the Calligraphy interceptor to apply
         // it.
         interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        FontHolder.instance = new FontHolder(Lists.toList(interceptors));
+        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View viewTitle = getLayoutInflater().inflate(R.layout.melvivel_toolbar, null);
         toolbar.addView(viewTitle);
@@ -167,7 +165,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // sent.
         loadingDialog = new LoadingDialog(MokedActivity.this, "שולח דיווח...");
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.statusLayout);
-        layout.addView((RelativeLayout) loadingDialog.layout);
+        layout.addView((RelativeLayout) loadingDialog.view);
         loadingDialog.setVisible(false);
 
         // לחצן תמונה ראשונה
@@ -185,7 +183,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // Asks for fine location at start, with the same request code requestLocation uses, so a
         // grant starts location updates.
         if (getApplicationContext().checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            PermissionRequester.request(MokedActivity.this, new
+            ActivityCompat.requestPermissions(MokedActivity.this, new
                     String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
 
         // Runs even while the permission prompt is pending. Without the grant, it only asks again
@@ -206,7 +204,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && getApplicationContext().checkCallingOrSelfPermission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.request(MokedActivity.this, new
+                    ActivityCompat.requestPermissions(MokedActivity.this, new
                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE
                     );
                 } else {
@@ -488,15 +486,15 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // Fine location must be granted before anything else. The grant result for
         // REQUEST_CAMERA_PERMISSION calls back into this method.
         if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
             return;
         }
         if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Coarse location is asked separately. Updates are registered only when both grants
             // are present.
-            PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CAMERA_PERMISSION);
-        } else if (PermissionStatus.check(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && PermissionStatus.check(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             ApiSpec locationApi = LocationApis.API;
             fusedLocationClient = new FusedLocationClient(this, this, FusedLocationClient.API, ClientOptions.NONE, ApiConstants.DEFAULTS);
             locationCallback = new MokedActivityHolder(this);
@@ -509,7 +507,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
             LocationRequestSettings.checkPriority(102);
             locationRequest.d = 102;
 
-            if (PermissionStatus.check(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Registers the location callback for updates on the current looper
                 ApiClient client = fusedLocationClient;
                 MokedActivityHolder callback = locationCallback;
@@ -537,7 +535,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
                 int methodKey;
                 RegisterListenerCall registerMethod = new RegisterListenerCall(builder,
                         builderHolder = (ListenerHandle) builder.holder, methodKey = builder.methodKey);
-                LoadingDialog unregisterMethod = new LoadingDialog(builder, key);
+                UnregisterListenerCall unregisterMethod = new UnregisterListenerCall(builder, key);
                 Checks.requireNonNull(builderHolder.key, "Listener has already been released.");
                 ApiManager manager = client.manager;
                 TaskSource taskSource = new TaskSource();
@@ -575,7 +573,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         Intent callCameraApplicationIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Maps the file to a content Uri under the longest matching provider root
-        FileRootStrategy strategy = FileProvider.c(this, getPackageName() + ".myfileprovider");
+        FileRootStrategy strategy = new FileRootStrategy(this, getPackageName() + ".myfileprovider");
         String canonicalPath;
         try {
             canonicalPath = imageFile.getCanonicalPath();
@@ -595,7 +593,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // The file must lie under a root configured for this authority, otherwise no content Uri
         // can be built.
         if (root == null) {
-            throw new IllegalArgumentException(Strings.concat("Failed to find configured root that contains ", canonicalPath));
+            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
         String rootPath = ((File) root.getValue()).getPath();
         // Strips the root prefix and the separating slash. Root "/a/files" with file
@@ -740,7 +738,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
     public final void submitForm() {
         String street = ((EditText) findViewById(R.id.streetName)).getText().toString();
         String lotNumber = ((EditText) findViewById(R.id.houseNumber)).getText().toString();
-        String productName = ((EditText) findViewById(R.id.cityName)).getText().toString();
+        String productName = ((EditText) findViewById(R.id.addressInput)).getText().toString();
         String problemDescription = ((EditText) findViewById(R.id.errorDescription)).getText().toString();
 
         // Validate required fields
@@ -753,9 +751,10 @@ public class MokedActivity extends ActivityRef implements LocationListener {
             Toast.makeText(getApplicationContext(), "אנא הזן את פרטי הדיווח", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Field order here is street, lot number, city, description.
+        // Field order here is the located address, the typed street, the lot number and the
+        // description, as ReportSubmitTask reads them.
         new ReportSubmitTask(this, 1).execute(
-                street, lotNumber, productName, problemDescription
+                productName, street, lotNumber, problemDescription
 
         );
 

@@ -23,9 +23,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.ArrayList;
 
-import wrapper.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import collections.Lists;
 
 /**
  * Shows the stored profile fields for a report form. The city field is refreshed on every resume.
@@ -41,7 +40,7 @@ public class MokedUserActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -61,7 +60,7 @@ public class MokedUserActivity extends ActivityRef {
             )
         );
 
-        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+        FontHolder.holder = new FontHolder(new ArrayList<>(list));
 
         Intent intent = getIntent();
         this.isUpdate = intent.getBooleanExtra("isUpdate", false);

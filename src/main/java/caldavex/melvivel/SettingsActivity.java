@@ -23,11 +23,10 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.ArrayList;
 
-import wrapper.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
-import collections.Lists;
 
 /**
  * Profile form used both for first registration and for later edits. The header text depends on
@@ -44,7 +43,7 @@ public class SettingsActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -66,7 +65,7 @@ public class SettingsActivity extends ActivityRef {
             )
         );
 
-        FontHolder.holder = new FontHolder(Lists.copyOf(list));
+        FontHolder.holder = new FontHolder(new ArrayList<>(list));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         View view = getLayoutInflater().inflate(R.layout.header, null);
@@ -83,9 +82,9 @@ public class SettingsActivity extends ActivityRef {
 
         loadingView = new LoadingDialog(this, "שולח דיווח...");
         RelativeLayout root = findViewById(R.id.loading_layout);
-        root.addView((RelativeLayout)loadingView.dialogView);
+        root.addView((RelativeLayout)loadingView.view);
         // Attached hidden. Nothing in this class shows it.
-        loadingView.setShown(false);
+        loadingView.setVisible(false);
 
         TextView privacyPolicy = findViewById(R.id.settings_submit_button_image);
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import i.ActivityRef;
+import base.ActivityRef;
 
 /**
  * Entry screen that turns an incoming link into a "link" extra for MainActivity and then closes
@@ -21,9 +21,9 @@ public class SplashActivity extends ActivityRef {
         Uri data = this.getIntent().getData();
         if(data != null) {
             System.out.println("path: "+data.getPath());
-            // Only a path containing "?url=" takes this branch; the url query value is forwarded
+            // Only a link containing "?url=" takes this branch; the url query value is forwarded
             // only when isPortalLink accepts it, otherwise an empty link is sent.
-            if(data.getPath().contains("?url=")) {
+            if(data.toString().contains("?url=")) {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 String url = data.getQueryParameter("url");
                 intent.putExtra("link", isPortalLink(url) ? url : "");
@@ -35,7 +35,7 @@ public class SplashActivity extends ActivityRef {
                 } else {
                     link = "https://www.portal.example/" + link + "&app=1";
                 }
-                link = link.replace("//", "/");
+                link = link.replaceAll("(?<!:)//", "/");
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.putExtra("link", link);
                 startActivity(intent);

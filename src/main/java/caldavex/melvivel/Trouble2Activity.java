@@ -1,15 +1,15 @@
 package caldavex.melvivel;
 
-import G.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import T0.ActivityTask;
-import T0.DialogChoiceListener;
-import T0.ResultClickListener;
-import T0.Trouble2ClickListener;
+import app.melvivel.handlers.ActivityTask;
+import app.melvivel.handlers.DialogChoiceListener;
+import app.melvivel.handlers.DialogButtonListener;
+import app.melvivel.handlers.Trouble2ClickListener;
 
-import W0.FontHolder;
+import fonts.FontHolder;
 
-import a.AppPrefs;
+import prefs.AppPrefs;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import B3.AlertBuilder;
 
-import i.ActivityRef;
+import base.ActivityRef;
 import i.AlertParams;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -45,11 +45,10 @@ import io.github.inflationx.viewpump.Interceptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import o3.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import r5.Lists;
 
 /**
  * Distress screen: finds the device location and sends an SMS with the user's details to up to
@@ -69,7 +68,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -112,7 +111,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         );
 
         // Replaces the shared font configuration each time this screen is created.
-        FontHolder.instance = new FontHolder(Lists.copyOf(interceptors));
+        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
 
         // add custom toolbar view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -134,7 +133,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
     }
 
     public final void sendLocationSms() {
-        SharedPreferences sp = AppPrefs.load(instance);
+        SharedPreferences sp = AppPrefs.getPreferences(instance);
         // Location details go into the message only when a fix exists; with no location both
         // locationInfo and details stay empty.
         String locationInfo = location != null ? "https://www.portal.example/app/alert.php?name="+sp.getString("etFName", "")+" "+sp.getString("etLName", "")+"&phone="+sp.getString("etPhone", "")+"&location="+address+"&lat="+location.getLatitude()+"&lon="+location.getLongitude() : "";
@@ -154,6 +153,17 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         startActivityForResult(sendIntent, 355);
     }
 
+    /**
+     * The SMS button: asks for the SMS permission first (request code 254) when it is missing.
+     */
+    public final void submit() {
+        if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 254);
+        } else {
+            sendLocationSms();
+        }
+    }
+
     @Override
     public final void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -166,7 +176,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
                 AlertParams params = (AlertParams) alertBuilder.params;
                 params.title = "אות המצוקה נשלח בהצלחה!";
                 params.positiveButtonText = "אישור";
-                params.positiveButtonListener = new ResultClickListener(1);
+                params.positiveButtonListener = new DialogButtonListener(1);
                 params.iconId = android.R.drawable.ic_dialog_info;
                 alertBuilder.build().show();
             } else {
@@ -174,7 +184,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
                 AlertParams params = (AlertParams) alertBuilder.params;
                 params.title = "אות המצוקה לא נשלח";
                 params.positiveButtonText = "אישור";
-                params.positiveButtonListener = new ResultClickListener(2);
+                params.positiveButtonListener = new DialogButtonListener(2);
                 params.iconId = android.R.drawable.ic_dialog_info;
                 alertBuilder.build().show();
             }
@@ -239,7 +249,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
 
         int hasPermission = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
         } else {
             try {
                 LocationManager locationManager = (LocationManager) instance.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -289,7 +299,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
             params.positiveButtonText = "הגדרות שרותי המיקום";
             params.positiveButtonListener = new DialogChoiceListener(this,1);
             params.negativeButtonText = "סגור";
-            params.negativeButtonListener = new ResultClickListener(0);
+            params.negativeButtonListener = new DialogButtonListener(0);
             params.iconId = android.R.drawable.ic_dialog_alert;
             alertBuilder.build().show();
         }

@@ -1,10 +1,10 @@
 package caldavex.melvivel;
 
-import T0.TroubleClickListener;
+import app.melvivel.handlers.TroubleClickListener;
 
-import W0.FontHolder;
+import fonts.FontHolder;
 
-import a.AppPrefs;
+import prefs.AppPrefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import i.ActivityRef;
+import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -26,9 +26,8 @@ import io.github.inflationx.viewpump.Interceptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import r5.Lists;
 
 /**
  * Form screen showing the user's name, phone and three contact phones as saved in app preferences.
@@ -39,7 +38,7 @@ public class TroubleActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -57,7 +56,7 @@ public class TroubleActivity extends ActivityRef {
         );
 
         // Replaces the shared font configuration each time this screen is created.
-        FontHolder.instance = new FontHolder(Lists.copyOf(interceptors));
+        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
 
         // set custom toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -81,7 +80,7 @@ public class TroubleActivity extends ActivityRef {
         submitBtn.setOnClickListener(new TroubleClickListener(this, 2));
 
         // fill details from app settings
-        SharedPreferences settings = AppPrefs.load(instance);
+        SharedPreferences settings = AppPrefs.getPreferences(instance);
         EditText etFName = (EditText) findViewById(R.id.etFName);
         EditText etLName = (EditText) findViewById(R.id.etLName);
         EditText etPhone = (EditText) findViewById(R.id.etPhone);

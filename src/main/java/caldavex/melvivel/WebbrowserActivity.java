@@ -1,10 +1,10 @@
 package caldavex.melvivel;
 
-import T0.PageChromeClient;
-import T0.PageWebViewClient;
-import T0.WebToolbarClickListener;
+import app.melvivel.handlers.BrowserChromeClient;
+import app.melvivel.handlers.PageWebViewClient;
+import app.melvivel.handlers.BrowserNavListener;
 
-import W0.FontHolder;
+import fonts.FontHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import i.ActivityRef;
+import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -27,11 +27,10 @@ import io.github.inflationx.viewpump.Interceptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import n5.CalligraphyWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import o3.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import r5.Lists;
 
 /**
  * In-app browser for the "url" intent extra, with toolbar navigation, pull-to-refresh and a
@@ -48,7 +47,7 @@ public class WebbrowserActivity extends ActivityRef {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -74,7 +73,7 @@ public class WebbrowserActivity extends ActivityRef {
                 .build())
         );
 
-        FontHolder.instance = new FontHolder(Lists.copyOf(interceptors));
+        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
 
         // add custom toolbar view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -84,13 +83,13 @@ public class WebbrowserActivity extends ActivityRef {
         toolbar.addView(toolbarView);
 
         ImageView toolbarBackBtn = (ImageView) toolbarView.findViewById(R.id.webBackBtn);
-        toolbarBackBtn.setOnClickListener(new WebToolbarClickListener(this, 0));
+        toolbarBackBtn.setOnClickListener(new BrowserNavListener(this, 0));
 
-        ImageView toolbarBackToMainBtn = (ImageView) toolbarView.findViewById(R.id.backBtn);
-        toolbarBackToMainBtn.setOnClickListener(new WebToolbarClickListener(this, 1));
+        ImageView toolbarBackToMainBtn = (ImageView) toolbarView.findViewById(R.id.back);
+        toolbarBackToMainBtn.setOnClickListener(new BrowserNavListener(this, 1));
 
-        ImageView toolbarBackBeforeBtn = (ImageView) toolbarView.findViewById(R.id.webTBtn2);
-        toolbarBackBeforeBtn.setOnClickListener(new WebToolbarClickListener(this, 2));
+        ImageView toolbarBackBeforeBtn = (ImageView) toolbarView.findViewById(R.id.forward);
+        toolbarBackBeforeBtn.setOnClickListener(new BrowserNavListener(this, 2));
 
         Intent intent = getIntent();
         // The "url" extra is loaded as given.
@@ -107,10 +106,10 @@ public class WebbrowserActivity extends ActivityRef {
         webView = (WebView) findViewById(R.id.webView);
         // JavaScript is enabled for every page loaded in this view, not just the first URL.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebChromeClient(new PageChromeClient(this, 1));
+        webView.setWebChromeClient(new BrowserChromeClient(this, 1));
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        swipeRefreshLayout.setOnRefreshListener(new LoadingDialog(14, this));
+        swipeRefreshLayout.setOnRefreshListener(new BrowserNavListener(this, 14));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

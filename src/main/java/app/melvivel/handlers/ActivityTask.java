@@ -52,7 +52,7 @@ public final class ActivityTask extends AsyncTask {
             case 1:
                 strings = (String[]) strings;
                 SettingsActivity settingsActivity = (SettingsActivity) activity;
-                SharedPreferences prefs = AppPrefs.getPreferences(settingsActivity.activity);
+                SharedPreferences prefs = AppPrefs.getPreferences(settingsActivity.self);
                 HttpRequester requester = new HttpRequester(5);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("username", "USERNAME_PLACEHOLDER");
@@ -66,7 +66,7 @@ public final class ActivityTask extends AsyncTask {
                 params.put("city", prefs.getString("city", ""));
                 // Settings without a stored cityId send "0".
                 params.put("cityId", "" + prefs.getInt("cityId", 0));
-                params.put("hash", AppPrefs.getHash(settingsActivity.activity));
+                params.put("hash", AppPrefs.getToken(settingsActivity.self));
                 JSONObject json = requester.post(settingsActivity.baseUrl + "app/register.php", params);
                 Log.d("Create Response", json.toString());
                 int success = 0;
@@ -75,7 +75,7 @@ public final class ActivityTask extends AsyncTask {
                     // user_hash is read and stored before success, so a response missing user_hash
                     // also leaves success at 0.
                     message = message + json.getString("user_hash");
-                    SharedPreferences.Editor editor = AppPrefs.getPreferences(settingsActivity.activity).edit();
+                    SharedPreferences.Editor editor = AppPrefs.getPreferences(settingsActivity.self).edit();
                     editor.putString("moked_hash", message);
                     editor.commit();
                     success = json.getInt("success");
@@ -136,7 +136,7 @@ public final class ActivityTask extends AsyncTask {
                     //catch invalid latitude or longitude values
                     Log.e("LocationSampleActivity", "Illegal arguments " + Double.toString(loc.getLatitude()) + " , " + Double.toString(loc.getLongitude()) + " passed to address service");
                     illegalArgumentException.printStackTrace();
-                    // Invalid coordinates keep the default "unknown" text and leave currentAddress
+                    // Invalid coordinates keep the default "unknown" text and leave address
                     // unchanged.
                     return address;
                 }
@@ -151,11 +151,11 @@ public final class ActivityTask extends AsyncTask {
                         addressInfo = firstAddress.getLocality();
                         address += ", " + addressInfo;
                     }
-                    Trouble2Activity.currentAddress = address;
+                    Trouble2Activity.address = address;
                 } else {
-                    // currentAddress gets the Hebrew placeholder, while the returned value is an
+                    // address gets the Hebrew placeholder, while the returned value is an
                     // English message.
-                    Trouble2Activity.currentAddress = "לא ידוע";
+                    Trouble2Activity.address = "לא ידוע";
                     address = "No address found";
                 }
                 return address;
@@ -169,7 +169,7 @@ public final class ActivityTask extends AsyncTask {
                 // conversion.
                 result = (Integer) result;
                 SettingsActivity settingsActivity = (SettingsActivity) activity;
-                settingsActivity.loadingDialog.dismiss(Boolean.TRUE);
+                settingsActivity.loadingView.dismiss(Boolean.TRUE);
                 if ((Integer) result == 1) {
                     Toast toast = Toast.makeText(settingsActivity.getApplicationContext(), "הפרטים עודכנו בהצלחה!", Toast.LENGTH_SHORT);
                     toast.show();
@@ -182,7 +182,7 @@ public final class ActivityTask extends AsyncTask {
             case 0:
                 result = (JSONObject[]) result;
                 CityActivity cityActivity = (CityActivity) activity;
-                cityActivity.loadingDialog.dismiss(Boolean.TRUE);
+                cityActivity.loadingView.dismiss(Boolean.TRUE);
                 // Null means the fetch or parse failed, so the existing list is left as it is.
                 if ((JSONObject[]) result != null) {
                     CityActivity.showCities(cityActivity, (JSONObject[]) result);
@@ -191,7 +191,7 @@ public final class ActivityTask extends AsyncTask {
             default:
                 result = (String) result;
                 // The geocode result is only printed; it is passed back through
-                // Trouble2Activity.currentAddress.
+                // Trouble2Activity.address.
                 System.out.println(result);
         }
     }
@@ -201,11 +201,11 @@ public final class ActivityTask extends AsyncTask {
             case 1:
                 super.onPreExecute();
                 SettingsActivity settingsActivity = (SettingsActivity) activity;
-                settingsActivity.loadingDialog.show();
+                settingsActivity.loadingView.show();
              break;
              case 0:
                 CityActivity cityActivity = (CityActivity) activity;
-                cityActivity.loadingDialog.show();
+                cityActivity.loadingView.show();
             break;
             default:
                 super.onPreExecute();

@@ -5,7 +5,7 @@ import android.view.View;
 import caldavex.melvivel.BrowserActivity;
 
 /**
- * Every mode, including 0, calls handleButtonClick, so the mode value currently has no effect.
+ * Every mode, including 0, calls goBackOrFinish, so the mode value currently has no effect.
  */
 public final class BrowserButtonListener implements View.OnClickListener {
     public final BrowserActivity browser;
@@ -18,10 +18,10 @@ public final class BrowserButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.mode){
             default:
-                this.browser.handleButtonClick();
+                this.browser.goBackOrFinish();
             break;
             case 0:
-                this.browser.handleButtonClick();
+                this.browser.goBackOrFinish();
             break;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import caldavex.melvivel.R;
 import caldavex.melvivel.WebbrowserActivity;
-import util.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Behaviour depends on ref. With 1, page titles go into the toolbar; with 0, this client handles

@@ -2,12 +2,15 @@ package app.melvivel.handlers;
 
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import caldavex.melvivel.WebbrowserActivity;
 
 /**
  * Toolbar buttons for the in-app browser: 0 closes, 1 goes back, and any other code goes forward.
+ * As the pull-to-refresh listener it reloads the page.
  */
-public final class BrowserNavListener implements android.view.View.OnClickListener {
+public final class BrowserNavListener implements android.view.View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final int type;
     public final WebbrowserActivity activity;
 
@@ -28,6 +31,15 @@ public final class BrowserNavListener implements android.view.View.OnClickListen
                 this.handleForward();
         }
 
+    }
+
+    /**
+     * busy makes the page's load show the pull-to-refresh spinner instead of the overlay.
+     */
+    @Override
+    public final void onRefresh() {
+        this.activity.busy = true;
+        this.activity.webView.reload();
     }
 
     private final void handleBack() {

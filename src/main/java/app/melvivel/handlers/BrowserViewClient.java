@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import caldavex.melvivel.MainActivity;
 import caldavex.melvivel.R;
-import util.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Shows the swipe spinner while a page loads and hands every link to AppPrefs.openUrl.

@@ -18,7 +18,7 @@ import caldavex.melvivel.R;
 import network.HttpRequester;
 import org.json.JSONException;
 import org.json.JSONObject;
-import ui.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Fetches one event by id and opens the calendar editor prefilled with it. self must be set before
@@ -45,7 +45,7 @@ public final class EventCalendarTask extends AsyncTask<String, Void, JSONObject>
         Log.d("events", "url: https://www.council-portal.example/get.events.php");
         Log.d("events", "id: " + id);
         // response is a JSON object containing the event's information
-        JSONObject json = jsonParser.request("https://www.council-portal.example/get.events.php", params);
+        JSONObject json = jsonParser.post("https://www.council-portal.example/get.events.php", params);
         // log the response to the console for debug purposes
         Log.d("Create Response", json.toString());
         return json;
@@ -66,7 +66,7 @@ public final class EventCalendarTask extends AsyncTask<String, Void, JSONObject>
     @Override
     public void onPostExecute(JSONObject json) {
         // The overlay is marked loaded before parsing, so it clears on both success and failure.
-        progressOverlay.setLoaded(Boolean.TRUE);
+        progressOverlay.dismiss(Boolean.TRUE);
         // open the calendar editor prefilled with the event
         try {
             JSONObject obj = json.getJSONObject("item");

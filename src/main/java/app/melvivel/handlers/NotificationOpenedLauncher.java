@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public final class NotificationOpenedLauncher implements INotificationClickListener {
     @Override
     public final void onClick(INotificationClickEvent event) {
-        Context context = Melvivel.context;
+        Context context = Melvivel.appContext;
         Log.d("notificationOpened", "true");
         org.json.JSONObject additionalData = event.getNotification().getAdditionalData();
         String link = "";
@@ -32,7 +32,7 @@ public final class NotificationOpenedLauncher implements INotificationClickListe
         // Without a payload the alert id is empty; with a payload but no "alert_id" key it becomes
         // "0", so the two cases stay distinguishable.
         String alertId = additionalData != null ? additionalData.optString("alert_id", "0") : "";
-        android.content.Intent intent = new android.content.Intent(Melvivel.context, caldavex.melvivel.MainActivity.class);
+        android.content.Intent intent = new android.content.Intent(Melvivel.appContext, caldavex.melvivel.MainActivity.class);
         // NEW_TASK is required because the start comes from an application context, not from an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

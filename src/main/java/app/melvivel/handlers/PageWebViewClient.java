@@ -31,7 +31,7 @@ public final class PageWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         if (activity.busy) {
             swipeRefreshLayout.setRefreshing(true);
-        } else activity.loadingDialog.startLoading();
+        } else activity.loadingDialog.show();
         // Start animation
     }
 
@@ -40,7 +40,7 @@ public final class PageWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         if (activity.busy) {
             swipeRefreshLayout.setRefreshing(false);
-        } else activity.loadingDialog.stopLoading(true);
+        } else activity.loadingDialog.dismiss(true);
         // Stop animation
         ImageView back = activity.toolbarView.findViewById(R.id.back);
         if (activity.webView.canGoBack()) back.setImageResource(R.drawable.arrow_left);

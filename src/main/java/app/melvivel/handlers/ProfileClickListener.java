@@ -11,7 +11,7 @@ import caldavex.melvivel.CityActivity;
 import caldavex.melvivel.MokedActivity;
 import caldavex.melvivel.MokedUserActivity;
 import caldavex.melvivel.R;
-import util.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Click handler for the user-profile screen. The action code fixed at construction decides what a
@@ -51,19 +51,19 @@ public final class ProfileClickListener implements View.OnClickListener {
     * unless every check passes. Home and street are never checked and are saved even when empty.
     */
    private final void handleSave() {
-      EditText input = (EditText)this.activity.findViewById(R.id.MokedUser_et_fname);
+      EditText input = (EditText)this.activity.findViewById(R.id.settings_firstname_edittext);
       String fname = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_lname);
+      input = (EditText)this.activity.findViewById(R.id.settings_lastname_edittext);
       String lname = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_phone);
+      input = (EditText)this.activity.findViewById(R.id.settings_phonenumber_edittext);
       String phone = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_home);
+      input = (EditText)this.activity.findViewById(R.id.settings_homenumber_edittext);
       String home = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_city);
+      input = (EditText)this.activity.findViewById(R.id.settings_city_edittext);
       String city = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_street);
+      input = (EditText)this.activity.findViewById(R.id.settings_street_edittext);
       String street = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_email);
+      input = (EditText)this.activity.findViewById(R.id.settings_email_edittext);
       String email = input.getText().toString();
       if (fname.length() == 0) {
          Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", 0).show();

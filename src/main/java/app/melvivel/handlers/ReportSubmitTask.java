@@ -211,7 +211,7 @@ public final class ReportSubmitTask extends AsyncTask {
                 params2.put("city", prefs2.getString("city", ""));
                 params2.put("email", prefs2.getString("email", ""));
                 params2.put("cityId", (new StringBuilder()).append(prefs2.getInt("cityId", 0)).toString());
-                params2.put("hash", AppPrefs.getHash(this.activity.activity));
+                params2.put("hash", AppPrefs.getToken(this.activity.activity));
                 // Expects at least four strings: [0] a fallback address, [1] an address that
                 // overrides it when non-empty, [2] the house number, [3] the description.
                 String address = (String) strings[0];

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import analytics.AnalyticsClient;
-import analytics.AnalyticsHolder;
+import push.AnalyticsClient;
+import push.AnalyticsHolder;
 import caldavex.melvivel.CityActivity;
 import caldavex.melvivel.R;
 import caldavex.melvivel.SettingsActivity;
-import util.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Click handler for the settings screen. It uses the same action codes as the profile listener,
@@ -32,14 +32,14 @@ public final class SettingsClickListener implements View.OnClickListener {
       // unregistered user cannot back out. Code 2 opens the city picker and any other code saves.
       switch(this.myoc) {
          case 0:
-            if (AppPrefs.getUserId(this.activity.self).equals("")) {
+            if (AppPrefs.getToken(this.activity.self).equals("")) {
                Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", 0).show();
             } else {
                this.activity.finish();
             }
             break;
          case 1:
-            if (AppPrefs.getUserId(this.activity.self).equals("")) {
+            if (AppPrefs.getToken(this.activity.self).equals("")) {
                Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", 0).show();
             } else {
                this.activity.finish();
@@ -60,15 +60,15 @@ public final class SettingsClickListener implements View.OnClickListener {
     * failing field is reported.
     */
    private final void handleSave() {
-      EditText input = (EditText)this.activity.findViewById(R.id.MokedUser_et_fname);
+      EditText input = (EditText)this.activity.findViewById(R.id.settings_firstname_edittext);
       String fname = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_lname);
+      input = (EditText)this.activity.findViewById(R.id.settings_lastname_edittext);
       String lname = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_phone);
+      input = (EditText)this.activity.findViewById(R.id.settings_phonenumber_edittext);
       String phone = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_email);
+      input = (EditText)this.activity.findViewById(R.id.settings_email_edittext);
       String email = input.getText().toString();
-      input = (EditText)this.activity.findViewById(R.id.MokedUser_et_city);
+      input = (EditText)this.activity.findViewById(R.id.settings_city_edittext);
       String city = input.getText().toString();
       if (fname.length() == 0) {
          Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", 0).show();
@@ -92,10 +92,10 @@ public final class SettingsClickListener implements View.OnClickListener {
          edit.putString("lname", lname);
          edit.putString("phone", phone);
          edit.putString("email", email);
-         // Commit comes before ProfileSaveTask starts, so the stored values are in place when it
+         // Commit comes before ActivityTask starts, so the stored values are in place when it
          // runs.
          edit.commit();
-         ProfileSaveTask tsk = new ProfileSaveTask(this.activity, 1);
+         ActivityTask tsk = new ActivityTask(this.activity, 1);
          tsk.execute(new String[0]);
       } else {
          Toast.makeText(this.activity.getApplicationContext(), "אנא הזן כתובת מייל תקינה", 0).show();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import caldavex.melvivel.R;
 import caldavex.melvivel.Trouble2Activity;
 import caldavex.melvivel.TroubleActivity;
-import util.AppPrefs;
+import prefs.AppPrefs;
 
 /**
  * Click handler for the first step of the trouble report. It collects the reporter's details and
@@ -34,19 +34,18 @@ public final class TroubleClickListener implements View.OnClickListener {
             this.activity.finish();
             break;
          default:
-            // The name and phone fields are looked up by the MokedUser ids, so this screen's
-            // layout must declare those ids.
-            View v = this.activity.findViewById(R.id.MokedUser_et_fname);
+            // The fields are looked up by the ids that TroubleActivity fills.
+            View v = this.activity.findViewById(R.id.etFName);
             String fname = ((EditText)v).getText().toString();
-            v = this.activity.findViewById(R.id.MokedUser_et_lname);
+            v = this.activity.findViewById(R.id.etLName);
             String lname = ((EditText)v).getText().toString();
-            v = this.activity.findViewById(R.id.MokedUser_et_phone);
+            v = this.activity.findViewById(R.id.etPhone);
             String phone = ((EditText)v).getText().toString();
-            v = this.activity.findViewById(R.id.Trouble_et_contact_phone);
+            v = this.activity.findViewById(R.id.etContactPhone1);
             String contactPhone1 = ((EditText)v).getText().toString();
-            v = this.activity.findViewById(R.id.Trouble_et_contact_phone2);
+            v = this.activity.findViewById(R.id.etContactPhone2);
             String contactPhone2 = ((EditText)v).getText().toString();
-            v = this.activity.findViewById(R.id.Trouble_et_contact_phone3);
+            v = this.activity.findViewById(R.id.etContactPhone3);
             String contactPhone3 = ((EditText)v).getText().toString();
             if (fname.length() == 0) {
                Toast.makeText(this.activity.getApplicationContext(), "אנא מלא את שמך הפרטי", 0).show();

@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Told when a {@link PendingTask} completes, whatever the outcome.
+ */
+public interface CompleteListener {
+    void onComplete(PendingTask task);
+}

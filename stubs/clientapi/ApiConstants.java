@@ -1,0 +1,8 @@
+package clientapi;
+
+/**
+ * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: a client's settings (the defaults).
+ */
+public final class ApiConstants {
+    public static final ApiConstants DEFAULTS = new ApiConstants();
+}

@@ -1,0 +1,8 @@
+package clientapi;
+
+/**
+ * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: a client's options (the location API takes none).
+ */
+public final class ClientOptions {
+    public static final ClientOptions NONE = new ClientOptions();
+}

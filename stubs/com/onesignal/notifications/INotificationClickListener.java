@@ -1,0 +1,8 @@
+package com.onesignal.notifications;
+
+/**
+ * Stand-in for the push notification SDK (not served here; see README): told when the user taps a notification.
+ */
+public interface INotificationClickListener {
+    void onClick(INotificationClickEvent event);
+}

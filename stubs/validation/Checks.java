@@ -1,0 +1,13 @@
+package validation;
+
+/**
+ * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: argument checks.
+ */
+public final class Checks {
+    public static Object requireNonNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+}

@@ -1,6 +1,5 @@
 package network;
 
-import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -64,12 +64,13 @@ public final class HttpRequester {
         return body.startsWith("[") ? new JSONArray(body) : new JSONArray().put(new JSONObject(body));
     }
 
-    private static String query(Map<String, String> params) {
-        Uri.Builder builder = new Uri.Builder();
+    private static String query(Map<String, String> params) throws IOException {
+        StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
-            builder.appendQueryParameter(param.getKey(), param.getValue());
+            query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
         }
-        return builder.build().getEncodedQuery();
+        return query.toString();
     }
 
     private static String read(HttpURLConnection connection) throws IOException {

@@ -128,6 +128,6 @@ public class CityActivity extends ActivityRef {
         searchView.setOnQueryTextListener(new CitySearchListener(this));
 
         // Started last, once the list view holder, search listener and loading view exist.
-        new ActivityTask(this, 0).execute("");
+        new ActivityTask(this, 0).execute(new String[]{""});
     }
 }

@@ -753,10 +753,10 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         }
         // Field order here is the located address, the typed street, the lot number and the
         // description, as ReportSubmitTask reads them.
-        new ReportSubmitTask(this, 1).execute(
+        new ReportSubmitTask(this, 1).execute(new String[]{
                 productName, street, lotNumber, problemDescription
 
-        );
+        });
 
     }
 

@@ -290,7 +290,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         if(location != null) {
             ActivityTask activityTask = new ActivityTask();
             activityTask.activity = this;
-            activityTask.execute(location);
+            activityTask.execute(new Location[]{location});
         } else if(!locationAvailable) {
             AlertBuilder alertBuilder = new AlertBuilder(Trouble2Activity.instance);
             AlertParams params = (AlertParams) alertBuilder.params;

@@ -18,6 +18,6 @@ public final class MokedActivityHolder implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         activity.lastLocation = location;
-        new ReportSubmitTask(activity, 0).execute(location);
+        new ReportSubmitTask(activity, 0).execute(new Location[]{location});
     }
 }

@@ -3,6 +3,7 @@ package app.melvivel.handlers;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -94,8 +95,9 @@ public final class PageWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("mailto:")) { /* mailto */
             Uri uri = Uri.parse(url);
-            String subject = uri.getQueryParameter("subject");
-            String body = uri.getQueryParameter("body");
+            // A mailto Uri is opaque, so its subject and body are read by MailTo.
+            String subject = MailTo.parse(url).getSubject();
+            String body = MailTo.parse(url).getBody();
             /* email intent */
             Intent preferredShareIntent = new Intent(Intent.ACTION_SENDTO);
             preferredShareIntent.setType("text/plain");

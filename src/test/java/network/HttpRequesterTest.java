@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import caldavex.melvivel.Screens;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,13 +19,7 @@ public class HttpRequesterTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        if (StandInServer.server == null) {
-            try {
-                StandInServer.start(443);
-            } catch (java.net.BindException alreadyServing) {
-                // started by an earlier test class
-            }
-        }
+        Screens.startServer();
     }
 
     @Test

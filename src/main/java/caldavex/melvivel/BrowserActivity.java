@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-
 /**
  * Shows the page passed in the "url" extra in a web view under a header toolbar.
  */

@@ -38,7 +38,6 @@ import dialogs.LoadingDialog;
 
 import org.json.JSONObject;
 
-
 /**
  * Loads the city list in the background and lets the user search it and pick a city.
  */

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-
 public class MainActivity extends ActivityRef {
 
     public MainActivity self;

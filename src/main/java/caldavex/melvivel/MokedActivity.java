@@ -96,7 +96,6 @@ import dialogs.LoadingDialog;
 
 import tasks.TaskSource;
 
-
 public class MokedActivity extends ActivityRef implements LocationListener {
 
     /**

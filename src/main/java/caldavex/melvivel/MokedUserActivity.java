@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-
 /**
  * Shows the stored profile fields for a report form. The city field is refreshed on every resume.
  */

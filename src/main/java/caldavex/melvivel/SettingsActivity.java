@@ -27,7 +27,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
-
 /**
  * Profile form used both for first registration and for later edits. The header text depends on
  * whether a token is stored.

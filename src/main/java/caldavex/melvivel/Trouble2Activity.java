@@ -49,7 +49,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
-
 /**
  * Distress screen: finds the device location and sends an SMS with the user's details to up to
  * three saved contacts.

@@ -28,7 +28,6 @@ import java.util.List;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-
 /**
  * Form screen showing the user's name, phone and three contact phones as saved in app preferences.
  */

@@ -31,7 +31,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
 
-
 /**
  * In-app browser for the "url" intent extra, with toolbar navigation, pull-to-refresh and a
  * loading overlay.

@@ -67,10 +67,12 @@ public class AppStartTest {
     @Test
     public void mainPageCarriesTownAndAlertAndAsksForRegistration() {
         prefs().edit().putInt("cityId", 5).commit();
-        MainActivity main = launch(MainActivity.class, new Intent().putExtra("alertId", "7"));
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("alertId", "7")
+                .putExtra("link", "https://www.portal.example/news/5/?app=1"));
         assertEquals("https://www.council.example/app/?app_version=1.08&cityId=5&alertId=7",
                 shadowOf(main.webView).getLastLoadedUrl());
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("https://www.portal.example/news/5/?app=1", nextStarted().getStringExtra("url"));
 
         prefs().edit().putString("moked_hash", "abc").commit();
         launch(MainActivity.class, new Intent());

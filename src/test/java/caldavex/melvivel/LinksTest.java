@@ -131,6 +131,8 @@ public class LinksTest {
         assertEquals(R.drawable.arrow_left, shadowOf(back.getDrawable()).getCreatedFromResId());
         back.performClick();
         assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        shadowOf(web.webView).getWebChromeClient().onReceivedTitle(web.webView, "כותרת");
+        assertEquals("כותרת", Screens.text(web, R.id.Toolbar_tv_title));
         shadowOf(web.webView).setCanGoBack(false);
         shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, "https://elsewhere.example/");
         assertEquals(R.drawable.arrow_left_disabled, shadowOf(back.getDrawable()).getCreatedFromResId());

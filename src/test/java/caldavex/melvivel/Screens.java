@@ -21,9 +21,9 @@ import server.StandInServer;
  * What the screen tests share: the stand-in server, background tasks run in place, and the
  * screens' forms.
  */
-final class Screens {
+public final class Screens {
 
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (StandInServer.server == null) {
             try {
                 StandInServer.start(443);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -53,6 +54,7 @@ public final class AppPrefs {
 
     public static void setupWebView(WebView webView, Activity activity, boolean updateTitle) {
         webView.getSettings().setJavaScriptEnabled(true);
+        CookieSyncManager.createInstance(activity);
         SwipeRefreshLayout refreshLayout = activity.findViewById(R.id.swipe_container);
         webView.setWebViewClient(new BrowserViewClient(refreshLayout, updateTitle, activity));
         webView.setWebChromeClient(new BrowserChromeClient(activity, 0));

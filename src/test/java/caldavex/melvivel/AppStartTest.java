@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import app.melvivel.handlers.NotificationOpenedLauncher;
 
@@ -71,6 +72,8 @@ public class AppStartTest {
                 .putExtra("link", "https://www.portal.example/news/5/?app=1"));
         assertEquals("https://www.council.example/app/?app_version=1.08&cityId=5&alertId=7",
                 shadowOf(main.webView).getLastLoadedUrl());
+        shadowOf(main.webView).getWebViewClient().onPageFinished(main.webView, shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, main.findViewById(R.id.Main_loading_screen).getVisibility());
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("https://www.portal.example/news/5/?app=1", nextStarted().getStringExtra("url"));
 

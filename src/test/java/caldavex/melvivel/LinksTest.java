@@ -46,6 +46,12 @@ public class LinksTest {
         return nextStarted();
     }
 
+    /** The shadow web view's title is its current history entry. */
+    static void finishPage(WebView webView, String title) {
+        shadowOf(webView).pushEntryToHistory(title);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://www.portal.example/a");
+    }
+
     @Test
     public void eachLinkFormReachesItsScreen() {
         String[][] links = {
@@ -88,9 +94,9 @@ public class LinksTest {
     public void browserShowsThePageTitleAndClosesOnAnEmptyOne() {
         BrowserActivity browser = launch(BrowserActivity.class, new Intent().putExtra("url", "https://www.portal.example/a"));
         assertEquals("https://www.portal.example/a", shadowOf(browser.webView).getLastLoadedUrl());
-        browser.setTitle("עמוד");
+        finishPage(browser.webView, "עמוד");
         assertEquals("עמוד", ((TextView) browser.toolbar.findViewById(R.id.toolbarTitle)).getText().toString());
-        browser.setTitle("");
+        finishPage(browser.webView, "");
         assertTrue(browser.isFinishing());
     }
 
@@ -116,6 +122,12 @@ public class LinksTest {
         Intent mail = follow(web, web.webView, "mailto:a@b.example?subject=Hi&body=Text").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
+        Intent chooser = follow(web, web.webView, "mailto:info@council.example");
+        mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.parse("mailto:info@council.example"), mail.getData());
+        assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse("https://out.example/x"), follow(web, web.webView, "https://elsewhere.example/?blank=https://out.example/x").getData());
         assertEquals(Uri.parse("geo:32.1,34.8"), follow(web, web.webView, "geo:32.1,34.8").getData());
         assertNull(follow(web, web.webView, "https://elsewhere.example/next"));

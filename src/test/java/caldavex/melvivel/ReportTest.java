@@ -132,8 +132,10 @@ public class ReportTest {
     @Test
     public void submitUploadsThePhotosAndPostsTheReport() throws Exception {
         MokedActivity moked = launch(MokedActivity.class, new Intent());
-        moked.firstImageUri = photo("one.png");
-        moked.secondImageUri = photo("two.png");
+        moked.firstImageUri = photo("1.png");
+        moked.secondImageUri = photo("2.png");
+        moked.thirdImageUri = photo("3.png");
+        moked.fourthImageUri = photo("4.png");
         type(moked, R.id.addressInput, "הגפן 3, כפר ורדים");
         type(moked, R.id.streetName, "הנחל");
         type(moked, R.id.houseNumber, "7");
@@ -145,10 +147,11 @@ public class ReportTest {
         assertEquals("הנחל", report.get("address"));
         assertEquals("7", report.get("houseNumber"));
         assertEquals("בור בכביש", report.get("des"));
-        for (String image : new String[]{report.get("img1"), report.get("img2")}) {
+        for (int n = 1; n <= 4; n++) {
+            String image = report.get("img" + n);
+            assertTrue(image, image.endsWith("_" + n + ".png"));
             File stored = new File("target/stub-uploads/council-portal.example", image.substring(image.lastIndexOf('/') + 1));
-            assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), image.endsWith("_1.png") ? "one.png" : "two.png").toPath()),
-                    Files.readAllBytes(stored.toPath()));
+            assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), n + ".png").toPath()), Files.readAllBytes(stored.toPath()));
         }
         assertEquals("פניתך נשלחה בהצלחה!", ShadowToast.getTextOfLatestToast());
         assertTrue(moked.isFinishing());

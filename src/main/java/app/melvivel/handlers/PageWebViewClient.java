@@ -17,6 +17,7 @@ import caldavex.melvivel.WebbrowserActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Objects;
 
 public final class PageWebViewClient extends WebViewClient {
     public final SwipeRefreshLayout swipeRefreshLayout;
@@ -95,9 +96,10 @@ public final class PageWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("mailto:")) { /* mailto */
             Uri uri = Uri.parse(url);
-            // A mailto Uri is opaque, so its subject and body are read by MailTo.
-            String subject = MailTo.parse(url).getSubject();
-            String body = MailTo.parse(url).getBody();
+            // A mailto Uri is opaque, so its subject and body are read by MailTo; a missing one
+            // reads as "".
+            String subject = Objects.toString(MailTo.parse(url).getSubject(), "");
+            String body = Objects.toString(MailTo.parse(url).getBody(), "");
             /* email intent */
             Intent preferredShareIntent = new Intent(Intent.ACTION_SENDTO);
             preferredShareIntent.setType("text/plain");

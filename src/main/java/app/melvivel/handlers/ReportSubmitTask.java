@@ -171,18 +171,20 @@ public final class ReportSubmitTask extends AsyncTask {
                     } catch (IOException e) { throw new RuntimeException(e); }
                 } else {name6 = "";}
 
+                String name7;
                 if (mokedActivity.thirdImageUri != null) {
+                    name7 = ((new Date()).getTime()) + "_3.png";
                     try {
-                        // Images three and four are uploaded with empty names, and the report
-                        // sends empty img3 and img4.
-                        MokedActivity.uploadImage(mokedActivity, mokedActivity.thirdImageUri, "");
+                        MokedActivity.uploadImage(mokedActivity, mokedActivity.thirdImageUri, name7);
                     } catch (IOException e) { throw new RuntimeException(e); }
-                }
+                } else {name7 = "";}
+                String name8;
                 if (mokedActivity.fourthImageUri != null) {
+                    name8 = ((new Date()).getTime()) + "_4.png";
                     try {
-                        MokedActivity.uploadImage(mokedActivity, mokedActivity.fourthImageUri, "");
+                        MokedActivity.uploadImage(mokedActivity, mokedActivity.fourthImageUri, name8);
                     } catch (IOException e) { throw new RuntimeException(e); }
-                }
+                } else {name8 = "";}
 
                 // Image URLs sit under the current year/month path
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
@@ -197,6 +199,12 @@ public final class ReportSubmitTask extends AsyncTask {
                 }
                 if (!name6.equals("")) {
                     name6 = "https://uploads.vendor.example/client-site.example" + "/" + y + "/" + m + "/" + name6;
+                }
+                if (!name7.equals("")) {
+                    name7 = "https://uploads.vendor.example/client-site.example" + "/" + y + "/" + m + "/" + name7;
+                }
+                if (!name8.equals("")) {
+                    name8 = "https://uploads.vendor.example/client-site.example" + "/" + y + "/" + m + "/" + name8;
                 }
                 SharedPreferences prefs2 = AppPrefs.getPreferences(this.activity.activity);
                 HttpRequester httpRequester = new HttpRequester(5);
@@ -223,8 +231,8 @@ public final class ReportSubmitTask extends AsyncTask {
                 params2.put("des", (String) strings[3]);
                 params2.put("img1", name5);
                 params2.put("img2", name6);
-                params2.put("img3", "");
-                params2.put("img4", "");
+                params2.put("img3", name7);
+                params2.put("img4", name8);
                 JSONObject json = httpRequester.post(mokedActivity.baseUrl + "app/report.php", params2);
                 Log.d("Create Response", json.toString());
                 int success2 = 0;

@@ -106,12 +106,12 @@ public class BrowserActivity extends ActivityRef {
         Log.d("temp", "temp");
         Uri[] results = null;
         super.onActivityResult(requestCode, resultCode, intent);
+        // With no pending callback there is nothing to deliver.
+        if (AppPrefs.filePathCallback == null) {
+            return;
+        }
         //Check if response is positive
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            // With no pending callback there is nothing to deliver.
-            if (AppPrefs.filePathCallback == null) {
-                return;
-            }
             if (intent != null) {
                 String dataString = intent.getDataString();
                 if (dataString != null) {

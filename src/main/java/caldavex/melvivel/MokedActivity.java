@@ -74,7 +74,6 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -122,6 +121,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
     public boolean awaitingFirstImage, awaitingSecondImage, awaitingThirdImage, awaitingFourthImage;
     public FusedLocationClient fusedLocationClient;
     public MokedActivityHolder locationCallback;
+    public UnregisterListenerCall locationUnregisterCall;
     public Location lastLocation; // Variable to store the location data
 
     @Override
@@ -178,16 +178,39 @@ public class MokedActivity extends ActivityRef implements LocationListener {
 
         TextView btnSubmit = (TextView) findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new MokedButtonListener(this, 7));
+        // A screen recreated while the camera app was in front gets back the photo's Uri and the
+        // slot waiting for it.
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            boolean[] awaiting = savedInstanceState.getBooleanArray("awaiting");
+            awaitingFirstImage = awaiting[0];
+            awaitingSecondImage = awaiting[1];
+            awaitingThirdImage = awaiting[2];
+            awaitingFourthImage = awaiting[3];
+        }
         // Asks for fine location at start, with the same request code requestLocation uses, so a
-        // grant starts location updates.
+        // grant starts location updates. With the grant already there, they start now.
         if (getApplicationContext().checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(MokedActivity.this, new
                     String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+        else
+            requestLocation(); // ✅ Start listening for location updates
 
-        // Runs even while the permission prompt is pending. Without the grant, it only asks again
-        // and returns.
-        requestLocation(); // ✅ Start listening for location updates
+    }
 
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putBooleanArray("awaiting", new boolean[]{awaitingFirstImage, awaitingSecondImage,
+                awaitingThirdImage, awaitingFourthImage});
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The location updates requestLocation registered end with the screen.
+        if (locationUnregisterCall != null) locationUnregisterCall.unregister();
     }
 
   @Override
@@ -431,9 +454,9 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         writer.flush();
         // getResponseCode sends the request and waits for the reply. The response body is only
         // logged.
-        Log.i("uploadUri", "HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
-        // A failing read of the response body, such as on an error status, is ignored, so the
-        // upload call itself does not throw for it.
+        int status = connection.getResponseCode();
+        Log.i("uploadUri", "HTTP " + status + " " + connection.getResponseMessage());
+        // A failing read of the response body is ignored; an error status fails the upload below.
         try {
             try (BufferedReader br = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
@@ -448,15 +471,20 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         }
         writer.close();
         connection.disconnect();
+        if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            throw new IOException("Upload failed: HTTP " + status);
+        }
     }
 
-    public static Bitmap decodeSampledBitmap(Context context, Uri imageUri) throws FileNotFoundException {
+    public static Bitmap decodeSampledBitmap(Context context, Uri imageUri) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // The bounds pass reads a stream of its own. The decode below opens the Uri a second time
         // because this stream is used up.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        try (InputStream bounds = context.getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(bounds, null, options);
+        }
 
         // Calculate inSampleSize
         int height = options.outHeight;
@@ -477,7 +505,9 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         // Decode bitmap with inSampleSize set
         BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
         scaledOptions.inSampleSize = inSampleSize;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, scaledOptions);
+        try (InputStream image = context.getContentResolver().openInputStream(imageUri)) {
+            return BitmapFactory.decodeStream(image, null, scaledOptions);
+        }
     }
 
     public final void requestLocation() {
@@ -534,6 +564,9 @@ public class MokedActivity extends ActivityRef implements LocationListener {
                 RegisterListenerCall registerMethod = new RegisterListenerCall(builder,
                         builderHolder = (ListenerHandle) builder.holder, methodKey = builder.methodKey);
                 UnregisterListenerCall unregisterMethod = new UnregisterListenerCall(builder, key);
+                // A repeated request replaces the earlier registration; onDestroy ends the last one.
+                if (locationUnregisterCall != null) locationUnregisterCall.unregister();
+                locationUnregisterCall = unregisterMethod;
                 Checks.requireNonNull(builderHolder.key, "Listener has already been released.");
                 ApiManager manager = client.manager;
                 TaskSource taskSource = new TaskSource();
@@ -565,7 +598,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
         if (!storageDir.exists()) storageDir.mkdirs();
 
         // A millisecond timestamp keeps each capture in a separate file.
-        String imageFileName = System.currentTimeMillis() + ".png";
+        String imageFileName = System.currentTimeMillis() + ".jpg";
         imageFile = new File(storageDir, imageFileName);
 
         Intent callCameraApplicationIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -639,7 +672,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
                 try {
                     openCamera();
                 } catch (Exception e) {
-
+                    Toast.makeText(activity, "התרחשה שגיאה, נסה שנית", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, "כדי להשתמש בתמונה יש לאפשר שימוש בהרשאה 'אחסון'", Toast.LENGTH_SHORT).show();
@@ -669,7 +702,7 @@ public class MokedActivity extends ActivityRef implements LocationListener {
                 try {
                     openGallery();
                 } catch (Exception e) {
-
+                    Toast.makeText(activity, "התרחשה שגיאה, נסה שנית", Toast.LENGTH_SHORT).show();
                 }
 
             } else {

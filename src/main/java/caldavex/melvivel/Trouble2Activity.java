@@ -62,6 +62,7 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
     public static Trouble2Activity instance;
     public Location location;
     public Boolean locationAvailable;
+    public boolean locationPermissionDenied;
     public static String address = "";
     public LoadingDialog progressDialog;
 
@@ -135,7 +136,8 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         SharedPreferences sp = AppPrefs.getPreferences(instance);
         // Location details go into the message only when a fix exists; with no location both
         // locationInfo and details stay empty.
-        String locationInfo = location != null ? "https://www.portal.example/app/alert.php?name="+sp.getString("etFName", "")+" "+sp.getString("etLName", "")+"&phone="+sp.getString("etPhone", "")+"&location="+address+"&lat="+location.getLatitude()+"&lon="+location.getLongitude() : "";
+        // The query values are encoded, so spaces and the address keep the link whole.
+        String locationInfo = location != null ? "https://www.portal.example/app/alert.php?name="+Uri.encode(sp.getString("etFName", "")+" "+sp.getString("etLName", ""))+"&phone="+Uri.encode(sp.getString("etPhone", ""))+"&location="+Uri.encode(address)+"&lat="+location.getLatitude()+"&lon="+location.getLongitude() : "";
         String text = sp.getString("etFName", "")+" "+sp.getString("etLName", "")+" נמצא במצוקה במקום "+address+".";
         String details = location != null ? " פרטים נוספים: "+locationInfo : "";
         String CONTACT_PHONE = sp.getString("etContactPhone1", "");
@@ -198,9 +200,11 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         // check which request we're responding to
         if (requestCode == 255) {
             // Code 255 is the location permission asked for in requestLocation; on grant the
-            // lookup runs again, on denial nothing more happens.
+            // lookup runs again, on denial it is not asked again while this screen lasts.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
+            } else {
+                locationPermissionDenied = true;
             }
         } else if(requestCode == 254) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -240,6 +244,13 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
         smsBtn.setOnClickListener(new Trouble2ClickListener(this, 3));
     }
 
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // The updates requestLocation registers stop while the screen is away; onResume asks again.
+        ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     public final void requestLocation() {
         // Starts true so that a missing permission or a thrown exception does not show the
         // "location services off" dialog.
@@ -248,7 +259,8 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
 
         int hasPermission = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
+            if (!locationPermissionDenied)
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
         } else {
             try {
                 LocationManager locationManager = (LocationManager) instance.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);

@@ -8,6 +8,7 @@ import static caldavex.melvivel.Screens.text;
 import static caldavex.melvivel.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import java.util.Collections;
@@ -30,11 +32,14 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +116,12 @@ public class DistressTest {
         assertEquals("smsto:1,2", sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.startsWith("דנה לוי נמצא במצוקה במקום הזית 4, ראש פינה."));
-        assertTrue(body, body.contains("&lat=32.97&lon=35.54"));
+        String sent = body.substring(body.indexOf("https://"));
+        assertFalse(sent, sent.contains(" "));
+        Uri link = Uri.parse(sent);
+        assertEquals("דנה לוי", link.getQueryParameter("name"));
+        assertEquals("הזית 4, ראש פינה", link.getQueryParameter("location"));
+        assertEquals("35.54", link.getQueryParameter("lon"));
 
         trouble.onActivityResult(355, Activity.RESULT_OK, null);
         assertEquals("אות המצוקה נשלח בהצלחה!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -138,6 +148,22 @@ public class DistressTest {
         idle();
         Intent settings = shadowOf(trouble).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void locationIsNotAskedAgainAfterARefusalAndItsUpdatesStopWhileAway() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<Trouble2Activity> screen = Robolectric.buildActivity(Trouble2Activity.class, new Intent()).setup();
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        screen.pause();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.resume().get()).getLastRequestedPermission();
+        assertEquals(255, asked.requestCode);
+        screen.get().onRequestPermissionsResult(255, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.pause().resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test

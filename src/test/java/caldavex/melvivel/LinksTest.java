@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,6 +114,19 @@ public class LinksTest {
         shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView, value -> answers[0] = value, null);
         browser.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(answers[0]);
+        browser.onActivityResult(1, Activity.RESULT_CANCELED, null);
+
+        shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView, value -> answers[0] = value, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent documents = shadowOf(browser).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, documents.getAction());
+        assertEquals("application/pdf", documents.getType());
     }
 
     @Test
@@ -129,6 +143,7 @@ public class LinksTest {
         assertEquals(Uri.parse("mailto:info@council.example"), mail.getData());
         assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse("https://out.example/x"), follow(web, web.webView, "https://elsewhere.example/?blank=https://out.example/x").getData());
+        assertEquals(Uri.parse("https://elsewhere.example/doc?blank=1"), follow(web, web.webView, "https://elsewhere.example/doc?blank=1").getData());
         assertEquals(Uri.parse("geo:32.1,34.8"), follow(web, web.webView, "geo:32.1,34.8").getData());
         assertNull(follow(web, web.webView, "https://elsewhere.example/next"));
         assertEquals("https://elsewhere.example/next", shadowOf(web.webView).getLastLoadedUrl());

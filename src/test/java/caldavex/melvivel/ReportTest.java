@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -35,8 +36,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +97,13 @@ public class ReportTest {
     }
 
     @Test
-    public void locationUpdatesFillTheAddress() {
-        MokedActivity moked = launch(MokedActivity.class, new Intent());
+    public void locationUpdatesFillTheAddressUntilTheScreenCloses() {
+        ActivityController<MokedActivity> screen = Robolectric.buildActivity(MokedActivity.class, new Intent()).setup();
+        MokedActivity moked = screen.get();
+        moked.requestLocation();
         idle();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.77);
         here.setLongitude(35.21);
@@ -105,13 +112,17 @@ public class ReportTest {
         idle();
         assertEquals(here, moked.lastLocation);
         assertEquals("הגפן 3, כפר ורדים", text(moked, R.id.addressInput));
+        screen.destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void cameraAndGalleryFillTheirSlots() throws Exception {
-        MokedActivity moked = launch(MokedActivity.class, new Intent());
-        choose(moked, R.id.btnItemImage1, 0);
-        Intent camera = shadowOf(moked).getNextStartedActivityForResult().intent;
+        ActivityController<MokedActivity> screen = Robolectric.buildActivity(MokedActivity.class, new Intent()).setup();
+        choose(screen.get(), R.id.btnItemImage1, 0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // the screen is made anew while the camera app is in front
+        MokedActivity moked = screen.recreate().get();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("caldavex.melvivel.myfileprovider", output.getAuthority());
         png(app.getContentResolver().openOutputStream(output));
@@ -171,6 +182,13 @@ public class ReportTest {
         idle();
         assertEquals("התרחשה שגיאה, אנא נסה שנית מאוחר יותר", ShadowToast.getTextOfLatestToast());
         assertTrue(!moked.isFinishing());
+
+        moked.firstImageUri = Uri.fromFile(new File(app.getCacheDir(), "gone.png"));
+        type(moked, R.id.errorDescription, "בור");
+        moked.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertEquals("התרחשה שגיאה, אנא נסה שנית מאוחר יותר", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, moked.loadingDialog.view.getVisibility());
 
         int[] denied = {PackageManager.PERMISSION_DENIED};
         moked.onRequestPermissionsResult(224, new String[]{Manifest.permission.CAMERA}, denied);

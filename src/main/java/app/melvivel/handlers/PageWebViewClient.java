@@ -68,7 +68,9 @@ public final class PageWebViewClient extends WebViewClient {
                         Toast.LENGTH_SHORT).show();
             }
             return true;
-        } else if (url.contains("?blank=")) {
+        } else if (url.contains("?blank=") && !url.contains("?blank=1")) {
+            // ?blank=<link> opens that link; ?blank=1 is left to the branch below, which opens
+            // the page itself.
             Uri uri = Uri.parse(url);
             String u = uri.getQueryParameter("blank");
             Intent i = new Intent(Intent.ACTION_VIEW);

@@ -158,17 +158,19 @@ public final class ReportSubmitTask extends AsyncTask {
                 if (mokedActivity.firstImageUri != null) {
                     // File names start with the current epoch milliseconds, so repeated uploads do
                     // not clash; for example "1700000000000_1.png".
+                    // A failed upload ends the task as not sent (0), so the form stays open with
+                    // the error shown.
                     name5 = ((new Date()).getTime()) + "_1.png";
                     try {
                         MokedActivity.uploadImage(mokedActivity, mokedActivity.firstImageUri, name5);
-                    } catch (IOException e) { throw new RuntimeException(e); }
+                    } catch (IOException e) { e.printStackTrace(); return 0; }
                 } else {name5 = "";}
                 String name6;
                 if (mokedActivity.secondImageUri != null) {
                     name6 = ((new Date()).getTime()) + "_2.png";
                     try {
                         MokedActivity.uploadImage(mokedActivity, mokedActivity.secondImageUri, name6);
-                    } catch (IOException e) { throw new RuntimeException(e); }
+                    } catch (IOException e) { e.printStackTrace(); return 0; }
                 } else {name6 = "";}
 
                 String name7;
@@ -176,14 +178,14 @@ public final class ReportSubmitTask extends AsyncTask {
                     name7 = ((new Date()).getTime()) + "_3.png";
                     try {
                         MokedActivity.uploadImage(mokedActivity, mokedActivity.thirdImageUri, name7);
-                    } catch (IOException e) { throw new RuntimeException(e); }
+                    } catch (IOException e) { e.printStackTrace(); return 0; }
                 } else {name7 = "";}
                 String name8;
                 if (mokedActivity.fourthImageUri != null) {
                     name8 = ((new Date()).getTime()) + "_4.png";
                     try {
                         MokedActivity.uploadImage(mokedActivity, mokedActivity.fourthImageUri, name8);
-                    } catch (IOException e) { throw new RuntimeException(e); }
+                    } catch (IOException e) { e.printStackTrace(); return 0; }
                 } else {name8 = "";}
 
                 // Image URLs sit under the current year/month path

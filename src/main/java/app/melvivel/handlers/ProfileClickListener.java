@@ -18,18 +18,18 @@ import prefs.AppPrefs;
  * click does.
  */
 public final class ProfileClickListener implements View.OnClickListener {
-   public final int myoc;
+   public final int action;
    public final MokedUserActivity activity;
 
    public ProfileClickListener(MokedUserActivity activity, int action) {
-      this.myoc = action;
+      this.action = action;
       this.activity = activity;
    }
 
    public final void onClick(View view) {
       // Codes 0 and 1 both just close the screen, 2 opens the city picker, and any other code
       // validates and saves the form.
-      switch(this.myoc) {
+      switch(this.action) {
          case 0:
             this.activity.finish();
             break;
@@ -66,13 +66,13 @@ public final class ProfileClickListener implements View.OnClickListener {
       input = (EditText)this.activity.findViewById(R.id.settings_email_edittext);
       String email = input.getText().toString();
       if (fname.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", Toast.LENGTH_SHORT).show();
       } else if (lname.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם משפחה", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם משפחה", Toast.LENGTH_SHORT).show();
       } else if (phone.length() < 7) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן טלפון נייד", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן טלפון נייד", Toast.LENGTH_SHORT).show();
       } else if (city.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא בחר את היישוב שלך", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא בחר את היישוב שלך", Toast.LENGTH_SHORT).show();
       } else if (email.length() != 0 && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
          SharedPreferences prefs = AppPrefs.getPreferences(this.activity.self);
          SharedPreferences.Editor edit = prefs.edit();
@@ -94,7 +94,7 @@ public final class ProfileClickListener implements View.OnClickListener {
 
          this.activity.finish();
       } else {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן כתובת מייל תקינה", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן כתובת מייל תקינה", Toast.LENGTH_SHORT).show();
       }
 
    }

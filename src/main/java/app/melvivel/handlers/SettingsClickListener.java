@@ -19,28 +19,28 @@ import prefs.AppPrefs;
  * but leaving requires a registered user.
  */
 public final class SettingsClickListener implements View.OnClickListener {
-   public final int myoc;
+   public final int action;
    public final SettingsActivity activity;
 
    public SettingsClickListener(SettingsActivity activity, int action) {
-      this.myoc = action;
+      this.action = action;
       this.activity = activity;
    }
 
    public final void onClick(View view) {
       // Codes 0 and 1 refuse to close the screen while the stored user id is empty, so an
       // unregistered user cannot back out. Code 2 opens the city picker and any other code saves.
-      switch(this.myoc) {
+      switch(this.action) {
          case 0:
             if (AppPrefs.getToken(this.activity.self).equals("")) {
-               Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", 0).show();
+               Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", Toast.LENGTH_SHORT).show();
             } else {
                this.activity.finish();
             }
             break;
          case 1:
             if (AppPrefs.getToken(this.activity.self).equals("")) {
-               Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", 0).show();
+               Toast.makeText(this.activity.self, "אנא הירשם לאפליקציה על מנת שתוכל להמשיך", Toast.LENGTH_SHORT).show();
             } else {
                this.activity.finish();
             }
@@ -71,13 +71,13 @@ public final class SettingsClickListener implements View.OnClickListener {
       input = (EditText)this.activity.findViewById(R.id.settings_city_edittext);
       String city = input.getText().toString();
       if (fname.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם פרטי", Toast.LENGTH_SHORT).show();
       } else if (lname.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם משפחה", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן שם משפחה", Toast.LENGTH_SHORT).show();
       } else if (phone.length() < 7) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן טלפון נייד", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן טלפון נייד", Toast.LENGTH_SHORT).show();
       } else if (city.length() == 0) {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא בחר את היישוב שלך", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא בחר את היישוב שלך", Toast.LENGTH_SHORT).show();
       } else if (email.length() != 0 && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
          SharedPreferences prefs = AppPrefs.getPreferences(this.activity.self);
          // The city tag comes from the stored cityId, not from the city text field. It is 0 when
@@ -95,10 +95,9 @@ public final class SettingsClickListener implements View.OnClickListener {
          // Commit comes before ActivityTask starts, so the stored values are in place when it
          // runs.
          edit.commit();
-         ActivityTask tsk = new ActivityTask(this.activity, 1);
-         tsk.execute(new String[0]);
+         new ActivityTask(this.activity, 1).execute(new String[0]);
       } else {
-         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן כתובת מייל תקינה", 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), "אנא הזן כתובת מייל תקינה", Toast.LENGTH_SHORT).show();
       }
 
    }

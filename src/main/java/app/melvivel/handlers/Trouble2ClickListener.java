@@ -11,18 +11,18 @@ import caldavex.melvivel.TroubleActivity;
  * Click handler for the second step of the trouble report.
  */
 public final class Trouble2ClickListener implements View.OnClickListener {
-   public final int myoc;
+   public final int action;
    public final Trouble2Activity activity;
 
    public Trouble2ClickListener(Trouble2Activity activity, int action) {
-      this.myoc = action;
+      this.action = action;
       this.activity = activity;
    }
 
    public final void onClick(View view) {
       // Code 0 goes back by reopening the first step, because that screen finished when it moved
       // here. Codes 1 and 2 close, and any other code submits.
-      switch(this.myoc) {
+      switch(this.action) {
          case 0:
             Context context = this.activity.getApplicationContext();
             this.activity.startActivity(new Intent(context, TroubleActivity.class));

@@ -16,17 +16,17 @@ import prefs.AppPrefs;
  * contact phones.
  */
 public final class TroubleClickListener implements View.OnClickListener {
-   public final int myoc;
+   public final int action;
    public final TroubleActivity activity;
 
    public TroubleClickListener(TroubleActivity activity, int action) {
-      this.myoc = action;
+      this.action = action;
       this.activity = activity;
    }
 
    public final void onClick(View view) {
       // Codes 0 and 1 close the screen, and any other code validates and moves to step two.
-      switch(this.myoc) {
+      switch(this.action) {
          case 0:
             this.activity.finish();
             break;
@@ -48,13 +48,13 @@ public final class TroubleClickListener implements View.OnClickListener {
             v = this.activity.findViewById(R.id.etContactPhone3);
             String contactPhone3 = ((EditText)v).getText().toString();
             if (fname.length() == 0) {
-               Toast.makeText(this.activity.getApplicationContext(), "אנא מלא את שמך הפרטי", 0).show();
+               Toast.makeText(this.activity.getApplicationContext(), "אנא מלא את שמך הפרטי", Toast.LENGTH_SHORT).show();
             } else if (lname.length() == 0) {
-               Toast.makeText(this.activity.getApplicationContext(), "אנא מלא את שם משפחתך", 0).show();
+               Toast.makeText(this.activity.getApplicationContext(), "אנא מלא את שם משפחתך", Toast.LENGTH_SHORT).show();
             } else if (phone.length() == 0) {
-               Toast.makeText(this.activity.getApplicationContext(), "אנא הזן מספר טלפון נייד שלך", 0).show();
+               Toast.makeText(this.activity.getApplicationContext(), "אנא הזן מספר טלפון נייד שלך", Toast.LENGTH_SHORT).show();
             } else if (contactPhone1.length() == 0) {
-               Toast.makeText(this.activity.getApplicationContext(), "אנא הזן מספר טלפון נייד עבור איש קשר אחד לפחות", 0).show();
+               Toast.makeText(this.activity.getApplicationContext(), "אנא הזן מספר טלפון נייד עבור איש קשר אחד לפחות", Toast.LENGTH_SHORT).show();
             } else {
                // Prefs are opened through the static TroubleActivity.instance, not this.activity,
                // so that instance must be set when this runs.

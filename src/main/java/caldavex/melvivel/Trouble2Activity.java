@@ -13,6 +13,7 @@ import prefs.AppPrefs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,10 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import B3.AlertBuilder;
-
 import base.ActivityRef;
-import i.AlertParams;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -173,21 +171,17 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
             requestLocation();
         } else if(requestCode == 355) {
             if (resultCode == Activity.RESULT_OK) {
-                AlertBuilder alertBuilder = new AlertBuilder(Trouble2Activity.instance);
-                AlertParams params = (AlertParams) alertBuilder.params;
-                params.title = "אות המצוקה נשלח בהצלחה!";
-                params.positiveButtonText = "אישור";
-                params.positiveButtonListener = new DialogButtonListener(1);
-                params.iconId = android.R.drawable.ic_dialog_info;
-                alertBuilder.build().show();
+                new AlertDialog.Builder(Trouble2Activity.instance)
+                        .setTitle("אות המצוקה נשלח בהצלחה!")
+                        .setPositiveButton("אישור", new DialogButtonListener(1))
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .show();
             } else {
-                AlertBuilder alertBuilder = new AlertBuilder(Trouble2Activity.instance);
-                AlertParams params = (AlertParams) alertBuilder.params;
-                params.title = "אות המצוקה לא נשלח";
-                params.positiveButtonText = "אישור";
-                params.positiveButtonListener = new DialogButtonListener(2);
-                params.iconId = android.R.drawable.ic_dialog_info;
-                alertBuilder.build().show();
+                new AlertDialog.Builder(Trouble2Activity.instance)
+                        .setTitle("אות המצוקה לא נשלח")
+                        .setPositiveButton("אישור", new DialogButtonListener(2))
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .show();
             }
         }
     }
@@ -303,16 +297,13 @@ public class Trouble2Activity extends ActivityRef implements LocationListener {
             activityTask.activity = this;
             activityTask.execute(new Location[]{location});
         } else if(!locationAvailable) {
-            AlertBuilder alertBuilder = new AlertBuilder(Trouble2Activity.instance);
-            AlertParams params = (AlertParams) alertBuilder.params;
-            params.title = "לא ניתן לאתר את מיקומך";
-            params.message = "כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.";
-            params.positiveButtonText = "הגדרות שרותי המיקום";
-            params.positiveButtonListener = new DialogChoiceListener(this,1);
-            params.negativeButtonText = "סגור";
-            params.negativeButtonListener = new DialogButtonListener(0);
-            params.iconId = android.R.drawable.ic_dialog_alert;
-            alertBuilder.build().show();
+            new AlertDialog.Builder(Trouble2Activity.instance)
+                    .setTitle("לא ניתן לאתר את מיקומך")
+                    .setMessage("כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.")
+                    .setPositiveButton("הגדרות שרותי המיקום", new DialogChoiceListener(this,1))
+                    .setNegativeButton("סגור", new DialogButtonListener(0))
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
 
     }

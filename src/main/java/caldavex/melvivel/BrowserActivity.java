@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.ActivityRef;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
@@ -30,7 +28,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 /**
  * Shows the page passed in the "url" extra in a web view under a header toolbar.
  */
-public class BrowserActivity extends ActivityRef {
+public class BrowserActivity extends Activity {
 
     public Toolbar toolbar;
     public WebView webView;

@@ -25,8 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import network.HttpRequester;
 
-import base.ActivityRef;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
@@ -41,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Loads the city list in the background and lets the user search it and pick a city.
  */
-public class CityActivity extends ActivityRef {
+public class CityActivity extends Activity {
 
     public String baseUrl;
     public HttpRequester httpRequester;

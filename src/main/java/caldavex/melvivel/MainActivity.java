@@ -6,6 +6,7 @@ import fonts.FontHolder;
 
 import prefs.AppPrefs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,8 +15,6 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import base.ActivityRef;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-public class MainActivity extends ActivityRef {
+public class MainActivity extends Activity {
 
     public MainActivity self;
     public WebView webView;

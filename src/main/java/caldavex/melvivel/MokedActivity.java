@@ -34,6 +34,7 @@ import app.melvivel.handlers.MokedButtonListener;
 import app.melvivel.handlers.ReportSubmitTask;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
@@ -64,8 +65,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.location.LocationRequest;
 
-import base.ActivityRef;
-
 import fused.FusedLocationClient;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -94,7 +93,7 @@ import dialogs.LoadingDialog;
 
 import tasks.TaskSource;
 
-public class MokedActivity extends ActivityRef implements LocationListener {
+public class MokedActivity extends Activity implements LocationListener {
 
     /**
      * Request codes passed to startActivityForResult and permission requests. Each value routes

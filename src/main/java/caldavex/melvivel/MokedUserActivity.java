@@ -6,6 +6,7 @@ import fonts.FontHolder;
 
 import prefs.AppPrefs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -28,7 +27,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 /**
  * Shows the stored profile fields for a report form. The city field is refreshed on every resume.
  */
-public class MokedUserActivity extends ActivityRef {
+public class MokedUserActivity extends Activity {
 
     public MokedUserActivity self;
     /**

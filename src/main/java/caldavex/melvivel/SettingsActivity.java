@@ -6,6 +6,7 @@ import fonts.FontHolder;
 
 import prefs.AppPrefs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -31,7 +30,7 @@ import dialogs.LoadingDialog;
  * Profile form used both for first registration and for later edits. The header text depends on
  * whether a token is stored.
  */
-public class SettingsActivity extends ActivityRef {
+public class SettingsActivity extends Activity {
 
 
     public LoadingDialog loadingView;

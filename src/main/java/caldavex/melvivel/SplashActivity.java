@@ -1,16 +1,15 @@
 package caldavex.melvivel;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-
-import base.ActivityRef;
 
 /**
  * Entry screen that turns an incoming link into a "link" extra for MainActivity and then closes
  * itself; an empty string means no deep link.
  */
-public class SplashActivity extends ActivityRef {
+public class SplashActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 

@@ -34,8 +34,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.ActivityRef;
-
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.Interceptor;
@@ -51,7 +49,7 @@ import dialogs.LoadingDialog;
  * Distress screen: finds the device location and sends an SMS with the user's details to up to
  * three saved contacts.
  */
-public class Trouble2Activity extends ActivityRef implements LocationListener {
+public class Trouble2Activity extends Activity implements LocationListener {
 
     /**
      * Static handle used by prefs loading, dialogs and toasts in this class; it holds the most

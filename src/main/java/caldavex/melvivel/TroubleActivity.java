@@ -6,6 +6,7 @@ import fonts.FontHolder;
 
 import prefs.AppPrefs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -31,7 +30,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 /**
  * Form screen showing the user's name, phone and three contact phones as saved in app preferences.
  */
-public class TroubleActivity extends ActivityRef {
+public class TroubleActivity extends Activity {
 
     public static TroubleActivity instance;
 

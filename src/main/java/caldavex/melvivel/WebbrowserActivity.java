@@ -6,6 +6,7 @@ import app.melvivel.handlers.BrowserNavListener;
 
 import fonts.FontHolder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,8 +18,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import base.ActivityRef;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -35,7 +34,7 @@ import dialogs.LoadingDialog;
  * In-app browser for the "url" intent extra, with toolbar navigation, pull-to-refresh and a
  * loading overlay.
  */
-public class WebbrowserActivity extends ActivityRef {
+public class WebbrowserActivity extends Activity {
 
     public Boolean busy = false;
     public WebView webView;

@@ -1,5 +1,6 @@
 package app.melvivel.handlers;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -8,7 +9,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import base.ActivityRef;
 import caldavex.melvivel.CityActivity;
 import caldavex.melvivel.SettingsActivity;
 import caldavex.melvivel.Trouble2Activity;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * cities, any other value reverse-geocodes for Trouble2Activity.
  */
 public final class ActivityTask extends AsyncTask {
-    public ActivityRef activity;
+    public Activity activity;
     public final int mode;
     /**
      * The no-argument form leaves activity null, so only modes that never read it can use this
@@ -42,7 +42,7 @@ public final class ActivityTask extends AsyncTask {
      * activity must be the concrete type the mode casts to, or the cast fails with
      * ClassCastException.
      */
-    public ActivityTask(ActivityRef activity, int mode){
+    public ActivityTask(Activity activity, int mode){
         this.mode = mode;
         this.activity = activity;
     }

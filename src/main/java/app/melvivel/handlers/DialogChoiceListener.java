@@ -1,9 +1,9 @@
 package app.melvivel.handlers;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import base.ActivityRef;
 import caldavex.melvivel.MokedActivity;
 import caldavex.melvivel.Trouble2Activity;
 
@@ -12,11 +12,11 @@ import caldavex.melvivel.Trouble2Activity;
  * settings screen for Trouble2Activity.
  */
 public final class DialogChoiceListener implements android.content.DialogInterface.OnClickListener {
-    public final ActivityRef activity;
+    public final Activity activity;
 
     public final int mode;
 
-    public DialogChoiceListener(ActivityRef activity, int mode) {
+    public DialogChoiceListener(Activity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }

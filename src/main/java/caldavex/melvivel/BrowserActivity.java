@@ -2,8 +2,6 @@ package caldavex.melvivel;
 
 import app.melvivel.handlers.BrowserButtonListener;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -21,8 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import java.util.ArrayList;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
@@ -47,19 +44,16 @@ public class BrowserActivity extends Activity {
         self = this; // passed to the web view setup
 
         // FontAdaptor definition
-        ArrayList list = new ArrayList<>();
-        list.add(
+        // Replaces the shared ViewPump each time this activity is created, with the same single
+        // interceptor as the other screens.
+        ViewPump.init(ViewPump.builder().addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             )
-        );
-
-        // Replaces the shared FontHolder each time this activity is created, using the same
-        // single-interceptor list as the other screens.
-        FontHolder.holder = new FontHolder(new ArrayList<>(list));
+        ).build());
 
         // Setup the toolbar (header)
         toolbar = findViewById(R.id.toolbar);

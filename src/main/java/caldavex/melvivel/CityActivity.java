@@ -6,8 +6,6 @@ import app.melvivel.handlers.CityListAdapter;
 import app.melvivel.handlers.CitySearchListener;
 import app.melvivel.handlers.ActivityTask;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -28,8 +26,7 @@ import network.HttpRequester;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import java.util.ArrayList;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
@@ -86,17 +83,14 @@ public class CityActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // FontAdaptor definition
-        ArrayList list = new ArrayList<>();
-        list.add(
+        ViewPump.init(ViewPump.builder().addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             )
-        );
-
-        FontHolder.holder = new FontHolder(new ArrayList<>(list));
+        ).build());
 
         setContentView(R.layout.activity_city);
 

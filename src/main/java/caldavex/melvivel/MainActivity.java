@@ -2,8 +2,6 @@ package caldavex.melvivel;
 
 import tasks.DelayedRunnable;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -18,8 +16,7 @@ import android.widget.Toast;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import java.util.ArrayList;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class MainActivity extends Activity {
@@ -84,17 +81,14 @@ public class MainActivity extends Activity {
         this.self = this;
 
         // FontAdaptor definition
-        ArrayList list = new ArrayList<>();
-        list.add(
+        ViewPump.init(ViewPump.builder().addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             )
-        );
-
-        FontHolder.holder = new FontHolder(new ArrayList<>(list));
+        ).build());
 
         SharedPreferences sp = AppPrefs.getPreferences(self);
 

@@ -14,8 +14,6 @@ import clientapi.ApiConstants;
 import clientapi.ApiSpec;
 import clientapi.ClientOptions;
 
-import fonts.FontHolder;
-
 import apicalls.ApiManager;
 import apicalls.ApiMessage;
 import apicalls.HolderKey;
@@ -87,6 +85,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import locationapi.LocationApis;
 import locationapi.LocationRequestSettings;
 
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
@@ -136,11 +135,9 @@ public class MokedActivity extends Activity implements LocationListener {
 
 
         baseUrl = "https://www.council-portal.example/";
-        ArrayList interceptors = new ArrayList<>();
         // The default font path has to exist in assets for the Calligraphy interceptor to apply
         // it.
-        interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build())).build());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View viewTitle = getLayoutInflater().inflate(R.layout.melvivel_toolbar, null);
         toolbar.addView(viewTitle);

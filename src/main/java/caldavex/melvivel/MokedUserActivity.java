@@ -2,8 +2,6 @@ package caldavex.melvivel;
 
 import app.melvivel.handlers.ProfileClickListener;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -20,8 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import java.util.ArrayList;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
@@ -48,17 +45,14 @@ public class MokedUserActivity extends Activity {
         setContentView(R.layout.activity_moked_user);
 
         // FontAdaptor definition
-        ArrayList list = new ArrayList<>();
-        list.add(
+        ViewPump.init(ViewPump.builder().addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             )
-        );
-
-        FontHolder.holder = new FontHolder(new ArrayList<>(list));
+        ).build());
 
         Intent intent = getIntent();
         this.isUpdate = intent.getBooleanExtra("isUpdate", false);

@@ -2,8 +2,6 @@ package caldavex.melvivel;
 
 import app.melvivel.handlers.SettingsClickListener;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -20,8 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import java.util.ArrayList;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
@@ -53,17 +50,14 @@ public class SettingsActivity extends Activity {
         this.baseUrl = "https://www.council.example/";
 
         // FontAdaptor definition
-        ArrayList list = new ArrayList<>();
-        list.add(
+        ViewPump.init(ViewPump.builder().addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             )
-        );
-
-        FontHolder.holder = new FontHolder(new ArrayList<>(list));
+        ).build());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         View view = getLayoutInflater().inflate(R.layout.header, null);

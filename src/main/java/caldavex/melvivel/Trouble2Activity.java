@@ -7,8 +7,6 @@ import app.melvivel.handlers.DialogChoiceListener;
 import app.melvivel.handlers.DialogButtonListener;
 import app.melvivel.handlers.Trouble2ClickListener;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.Manifest;
@@ -36,11 +34,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.Interceptor;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
@@ -99,15 +94,12 @@ public class Trouble2Activity extends Activity implements LocationListener {
         rl.addView((RelativeLayout) progressDialog.view);
         progressDialog.setCancelable(false);
 
-        List<Interceptor> interceptors = new ArrayList<>();
-        interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        // Replaces the shared font configuration each time this screen is created.
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build())
-        );
-
-        // Replaces the shared font configuration each time this screen is created.
-        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
+        ).build());
 
         // add custom toolbar view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -2,8 +2,6 @@ package caldavex.melvivel;
 
 import app.melvivel.handlers.TroubleClickListener;
 
-import fonts.FontHolder;
-
 import prefs.AppPrefs;
 
 import android.app.Activity;
@@ -20,11 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.Interceptor;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
@@ -46,15 +41,12 @@ public class TroubleActivity extends Activity {
         setContentView(R.layout.activity_trouble);
         instance = this;
 
-        List<Interceptor> interceptors = new ArrayList<>();
-        interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        // Replaces the shared font configuration each time this screen is created.
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build())
-        );
-
-        // Replaces the shared font configuration each time this screen is created.
-        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
+        ).build());
 
         // set custom toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

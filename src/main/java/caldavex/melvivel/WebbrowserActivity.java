@@ -4,8 +4,6 @@ import app.melvivel.handlers.BrowserChromeClient;
 import app.melvivel.handlers.PageWebViewClient;
 import app.melvivel.handlers.BrowserNavListener;
 
-import fonts.FontHolder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,11 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.github.inflationx.viewpump.Interceptor;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import dialogs.LoadingDialog;
@@ -64,14 +59,11 @@ public class WebbrowserActivity extends Activity {
 
         setContentView(R.layout.activity_webbrowser);
 
-        List<Interceptor> interceptors = new ArrayList<>();
-        interceptors.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build())
-        );
-
-        FontHolder.holder = new FontHolder(new ArrayList<>(interceptors));
+        ).build());
 
         // add custom toolbar view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

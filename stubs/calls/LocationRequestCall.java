@@ -25,7 +25,7 @@ public final class LocationRequestCall {
 
     public void run(ApiClient client) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
-        String provider = request.d == 100 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        String provider = request.priority == 100 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         manager.requestLocationUpdates(provider, request.interval, 0,
                 (LocationListener) callback.holder.listener, callback.holder.looper);
     }

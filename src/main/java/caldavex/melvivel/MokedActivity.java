@@ -11,7 +11,6 @@ import registration.RegistrationBuilder;
 
 import clientapi.ApiClient;
 import clientapi.ApiConstants;
-import clientapi.ApiSpec;
 import clientapi.ClientOptions;
 
 import apicalls.ApiManager;
@@ -27,8 +26,8 @@ import apicalls.UnregisterListenerCall;
 import validation.Checks;
 
 import app.melvivel.handlers.DialogChoiceListener;
-import app.melvivel.handlers.MokedActivityHolder;
 import app.melvivel.handlers.MokedButtonListener;
+import app.melvivel.handlers.MokedLocationListener;
 import app.melvivel.handlers.ReportSubmitTask;
 
 import android.Manifest;
@@ -82,7 +81,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import locationapi.LocationApis;
 import locationapi.LocationRequestSettings;
 
 import io.github.inflationx.viewpump.ViewPump;
@@ -100,7 +98,7 @@ public class MokedActivity extends Activity implements LocationListener {
      */
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int GALLERY_REQUEST_CODE = 2;
-    private static final int REQUEST_CAMERA_PERMISSION = 225;
+    private static final int REQUEST_LOCATION_PERMISSION = 225;
     private static final int REQUEST_CAMERA = 224;
     private static final int REQUEST_SELECT_IMAGE = 1001;
     private static final int REQUEST_SUBMIT_PERMISSION = 226;
@@ -112,13 +110,13 @@ public class MokedActivity extends Activity implements LocationListener {
     public String baseUrl;
     public MokedActivity activity;
     public Uri cameraUri;
-    public String lastStatus;
-    public String lastErrorMessage;
+    public String lastHouseNumber;
+    public String lastStreet;
     public LoadingDialog loadingDialog;
     public Uri firstImageUri, secondImageUri, thirdImageUri, fourthImageUri;
     public boolean awaitingFirstImage, awaitingSecondImage, awaitingThirdImage, awaitingFourthImage;
     public FusedLocationClient fusedLocationClient;
-    public MokedActivityHolder locationCallback;
+    public MokedLocationListener locationCallback;
     public UnregisterListenerCall locationUnregisterCall;
     public Location lastLocation; // Variable to store the location data
 
@@ -188,7 +186,7 @@ public class MokedActivity extends Activity implements LocationListener {
         // grant starts location updates. With the grant already there, they start now.
         if (getApplicationContext().checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(MokedActivity.this, new
-                    String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+                    String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         else
             requestLocation(); // ✅ Start listening for location updates
 
@@ -508,38 +506,37 @@ public class MokedActivity extends Activity implements LocationListener {
 
     public final void requestLocation() {
         // Fine location must be granted before anything else. The grant result for
-        // REQUEST_CAMERA_PERMISSION calls back into this method.
+        // REQUEST_LOCATION_PERMISSION calls back into this method.
         if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
             return;
         }
         if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Coarse location is asked separately. Updates are registered only when both grants
             // are present.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            ApiSpec locationApi = LocationApis.API;
             fusedLocationClient = new FusedLocationClient(this, this, FusedLocationClient.API, ClientOptions.NONE, ApiConstants.DEFAULTS);
-            locationCallback = new MokedActivityHolder(this);
+            locationCallback = new MokedLocationListener(this);
 
             LocationRequest locationRequest = new LocationRequest();
             // Asks for location updates every 2000 ms. The fastest interval is also 2000 ms.
-            locationRequest.c(2000L);
-            locationRequest.f = 2000L;
+            locationRequest.setInterval(2000L);
+            locationRequest.fastestInterval = 2000L;
             // 102: balanced power accuracy
             LocationRequestSettings.checkPriority(102);
-            locationRequest.d = 102;
+            locationRequest.priority = 102;
 
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Registers the location callback for updates on the current looper
                 ApiClient client = fusedLocationClient;
-                MokedActivityHolder callback = locationCallback;
+                MokedLocationListener callback = locationCallback;
                 // Updates are delivered on the calling thread's looper, so this must run on a
                 // thread that has one, such as the main thread.
                 Looper looper = Looper.myLooper();
                 Checks.requireNonNull(looper, "invalid null looper");
-                String simpleName = MokedActivityHolder.class.getSimpleName();
+                String simpleName = MokedLocationListener.class.getSimpleName();
                 Checks.requireNonNull(callback, "Listener must not be null");
                 ListenerHandle holder = new ListenerHandle(looper, callback, simpleName);
                 RegistrationCallback unregisterCall = new RegistrationCallback();
@@ -650,7 +647,7 @@ public class MokedActivity extends Activity implements LocationListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // This code is used for the location permission requests, not the camera.
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocation(); // ✅ Start listening for location updates
 
@@ -765,7 +762,7 @@ public class MokedActivity extends Activity implements LocationListener {
     public final void submitForm() {
         String street = ((EditText) findViewById(R.id.streetName)).getText().toString();
         String lotNumber = ((EditText) findViewById(R.id.houseNumber)).getText().toString();
-        String productName = ((EditText) findViewById(R.id.addressInput)).getText().toString();
+        String locatedAddress = ((EditText) findViewById(R.id.addressInput)).getText().toString();
         String problemDescription = ((EditText) findViewById(R.id.errorDescription)).getText().toString();
 
         // Validate required fields
@@ -781,7 +778,7 @@ public class MokedActivity extends Activity implements LocationListener {
         // Field order here is the located address, the typed street, the lot number and the
         // description, as ReportSubmitTask reads them.
         new ReportSubmitTask(this, 1).execute(new String[]{
-                productName, street, lotNumber, problemDescription
+                locatedAddress, street, lotNumber, problemDescription
 
         });
 

@@ -56,8 +56,8 @@ public final class ReportSubmitTask extends AsyncTask {
                 SharedPreferences prefs = AppPrefs.getPreferences(this.activity.activity);
                 // Both fields are cleared first so a failed lookup leaves no street or number from
                 // an earlier run.
-                activity.lastStatus = "";
-                activity.lastErrorMessage = "";
+                activity.lastHouseNumber = "";
+                activity.lastStreet = "";
                 // Build params for the reverse geocode request
                 HashMap<String, String> params = new HashMap<>();
                 params.put("lat", String.valueOf(location.getLatitude()));
@@ -131,13 +131,11 @@ public final class ReportSubmitTask extends AsyncTask {
                         } catch (Exception ignore) {
                         }
                     }
-                    // These fields hold the street and house number for the activity, despite
-                    // their names.
-                    activity.lastErrorMessage = streetName;
-                    activity.lastStatus = houseNumber;
+                    activity.lastStreet = streetName;
+                    activity.lastHouseNumber = houseNumber;
                     // trim removes the stray space when either part is empty, so "Masada " becomes
                     // "Masada".
-                    addressFuture = (activity.lastErrorMessage + " " + activity.lastStatus).trim();
+                    addressFuture = (activity.lastStreet + " " + activity.lastHouseNumber).trim();
                     // Fallback to display_name when composition failed
                     if (TextUtils.isEmpty(addressFuture)) {
                         addressFuture = displayName;

@@ -2,14 +2,14 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager:
- * the update interval (c), the fastest interval (f) and the priority (d).
+ * the update interval, the fastest interval and the priority.
  */
 public final class LocationRequest {
     public long interval = 3600000L;
-    public long f = 600000L;
-    public int d = 102;
+    public long fastestInterval = 600000L;
+    public int priority = 102;
 
-    public LocationRequest c(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }

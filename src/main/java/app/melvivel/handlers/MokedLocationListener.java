@@ -9,9 +9,9 @@ import caldavex.melvivel.MokedActivity;
  * The report screen's location callback: keeps each location in the activity's lastLocation and
  * turns it into the address field's text (ReportSubmitTask mode 0).
  */
-public final class MokedActivityHolder implements LocationListener {
+public final class MokedLocationListener implements LocationListener {
     public final MokedActivity activity;
-    public MokedActivityHolder(MokedActivity instance){
+    public MokedLocationListener(MokedActivity instance){
         this.activity = instance;
     }
 

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * user taps a notification that carries the given additional data.
  */
 public final class PushNotifications {
-    public final AnalyticsClient client;
+    public final PushClient client;
     public final List<INotificationClickListener> clickListeners = new ArrayList<>();
     public boolean permissionRequested;
     public boolean fallbackToSettings;
 
-    public PushNotifications(AnalyticsClient client) {
+    public PushNotifications(PushClient client) {
         this.client = client;
     }
 

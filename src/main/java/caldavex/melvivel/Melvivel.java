@@ -1,7 +1,7 @@
 package caldavex.melvivel;
 
-import push.AnalyticsClient;
-import push.AnalyticsHolder;
+import push.PushClient;
+import push.PushHolder;
 import push.PermissionRequestListener;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
-
-import lazy.LazyValue;
 
 public class Melvivel extends Application {
 
@@ -37,17 +35,16 @@ public class Melvivel extends Application {
 
             appContext = getApplicationContext();
 
-            AnalyticsHolder.initialize(this);
+            PushHolder.initialize(this);
 
             final String appId = this.appId;
 
             // Push notification setup
             Intrinsics.checkNotNullParameter(appId, "appId");
-            // AnalyticsHolder.initialize runs first, above. The client is then initialized with
+            // PushHolder.initialize runs first, above. The client is then initialized with
             // the app id before listeners are added, notifications are cleared and permission is
             // requested.
-            LazyValue clientHolder = AnalyticsHolder.client;
-            AnalyticsClient client = (AnalyticsClient) clientHolder.getValue();
+            PushClient client = PushHolder.client.getValue();
             client.initWithContext(this, appId);
             client.getNotifications().addClickListener(new NotificationOpenedLauncher());
             client.getNotifications().clearAllNotifications();

@@ -27,14 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import push.AnalyticsClient;
-import push.AnalyticsHolder;
+import push.PushClient;
+import push.PushHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     final Melvivel app = (Melvivel) RuntimeEnvironment.getApplication();
-    final AnalyticsClient push = (AnalyticsClient) AnalyticsHolder.client.getValue();
+    final PushClient push = PushHolder.client.getValue();
 
     @Test
     public void applicationStartsThePushClient() {

@@ -20,8 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import push.AnalyticsClient;
-import push.AnalyticsHolder;
+import push.PushHolder;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class RegistrationTest {
 
         String hash = prefs().getString("moked_hash", "");
         assertEquals("נועה", StandInServer.users.get(hash).get("fname"));
-        assertEquals("2", ((AnalyticsClient) AnalyticsHolder.client.getValue()).user.tags.get("city"));
+        assertEquals("2", PushHolder.client.getValue().user.tags.get("city"));
         assertTrue(settings.isFinishing());
         assertEquals("הפרטים עודכנו בהצלחה!", ShadowToast.getTextOfLatestToast());
     }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import push.AnalyticsClient;
-import push.AnalyticsHolder;
+import push.PushHolder;
 import caldavex.melvivel.CityActivity;
 import caldavex.melvivel.R;
 import caldavex.melvivel.SettingsActivity;
@@ -83,10 +82,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          // The city tag comes from the stored cityId, not from the city text field. It is 0 when
          // none has been stored.
          int cityId = prefs.getInt("cityId", 0);
-         // getValue() is cast to AnalyticsClient, so the holder must contain one by the time a
-         // save happens.
-         Object itemVal = AnalyticsHolder.client.getValue();
-         ((AnalyticsClient)itemVal).getUser().addTag("city", String.valueOf(cityId));
+         PushHolder.client.getValue().getUser().addTag("city", String.valueOf(cityId));
          SharedPreferences.Editor edit = prefs.edit();
          edit.putString("fname", fname);
          edit.putString("lname", lname);

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the push notification SDK (not served here; see README): the client, started with the app's id.
  */
-public final class AnalyticsClient {
+public final class PushClient {
     public Context context;
     public String appId;
     public final PushNotifications notifications = new PushNotifications(this);

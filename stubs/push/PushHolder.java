@@ -2,16 +2,17 @@ package push;
 
 import android.content.Context;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Stand-in for the push notification SDK (not served here; see README): the SDK's entry point, holding its one client.
  */
-public final class AnalyticsHolder {
+public final class PushHolder {
     public static Context context;
-    public static final LazyValue client = new LazyValue(AnalyticsClient::new);
+    public static final Lazy<PushClient> client = LazyKt.lazy(PushClient::new);
 
     public static void initialize(Context context) {
-        AnalyticsHolder.context = context.getApplicationContext();
+        PushHolder.context = context.getApplicationContext();
     }
 }

@@ -68,9 +68,9 @@ public class MokedUserActivity extends Activity {
         headerTitle.setOnClickListener(new ProfileClickListener(this, 1));
 
         this.self = this;
-        // Mode 0 is MODE_PRIVATE. This reads "melvivelDB" directly, while onResume goes through
+        // This reads "melvivelDB" directly, in private mode, while onResume goes through
         // AppPrefs.getPreferences.
-        SharedPreferences sp = getSharedPreferences("melvivelDB", 0);
+        SharedPreferences sp = getSharedPreferences("melvivelDB", Context.MODE_PRIVATE);
         EditText etFname = findViewById(R.id.settings_firstname_edittext);
         EditText etLname = findViewById(R.id.settings_lastname_edittext);
         EditText etPhone = findViewById(R.id.settings_phonenumber_edittext);

@@ -42,7 +42,7 @@ public final class MessengerIpcClient {
 
     public synchronized PendingTask send(IpcRequest ipcRequest) {
 
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             Log.d("MessengerIpcClient", "Queueing " + ipcRequest.toString());
         }
 

@@ -165,9 +165,6 @@ public final class ActivityTask extends AsyncTask {
     public void onPostExecute(Object result) {
         switch (mode) {
             case 1:
-                // The reassignment has no effect; the cast on the comparison below does the real
-                // conversion.
-                result = (Integer) result;
                 SettingsActivity settingsActivity = (SettingsActivity) activity;
                 settingsActivity.loadingView.dismiss(Boolean.TRUE);
                 if ((Integer) result == 1) {

@@ -69,8 +69,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 Intent i;
                 // From API 33 the system photo picker is used for images, videos or any type. Image
                 // or video types narrow it; other types go to the document picker.
-                if (Build.VERSION.SDK_INT >= 33 && (mimeType.startsWith("image/") || mimeType.startsWith("video/") || "*/*".equals(mimeType))) {
-                    i = new Intent("android.provider.action.PICK_IMAGES");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (mimeType.startsWith("image/") || mimeType.startsWith("video/") || "*/*".equals(mimeType))) {
+                    i = new Intent(MediaStore.ACTION_PICK_IMAGES);
                     if (mimeType.startsWith("image/")) {
                         i.setType("image/*");
                     } else if (mimeType.startsWith("video/")) {

@@ -43,8 +43,7 @@ public final class BrowserViewClient extends WebViewClient {
 
         if (activity instanceof MainActivity) {
             View loadingScreen = activity.findViewById(R.id.Main_loading_screen);
-            // 8 is View.GONE, so the loading screen leaves the layout once a page finishes.
-            loadingScreen.setVisibility(8);
+            loadingScreen.setVisibility(View.GONE);
         }
 
         // Any URL containing ".pdf" turns off pull-to-refresh, and this class never turns it back

@@ -266,7 +266,6 @@ public final class ReportSubmitTask extends AsyncTask {
                 break;
 
                 default:
-                    result = (Integer) result;
                     this.activity.loadingDialog.dismiss(Boolean.TRUE);
                     // Only a server success of 1 closes the screen; on any other value the form
                     // stays open so the user can retry.

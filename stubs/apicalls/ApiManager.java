@@ -10,7 +10,7 @@ import clientapi.ApiClient;
 import tasks.TaskSource;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: runs a client's calls on the main thread: message 8 carries an {@link ApiMessage} to run.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: runs a client's calls on the main thread: message 8 carries an {@link ApiMessage} to run.
  */
 public final class ApiManager implements Handler.Callback {
     public final AtomicInteger idCounter = new AtomicInteger();

@@ -3,7 +3,7 @@ package apicalls;
 import clientapi.ApiClient;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: one call for the manager's handler, with its call id.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: one call for the manager's handler, with its call id.
  */
 public final class ApiMessage {
     public final TaskFunction task;

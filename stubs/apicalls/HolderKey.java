@@ -1,7 +1,7 @@
 package apicalls;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: the key of a registered listener.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: the key of a registered listener.
  */
 public final class HolderKey {
     public final Object listener;

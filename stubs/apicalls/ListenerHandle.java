@@ -3,7 +3,7 @@ package apicalls;
 import android.os.Looper;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: a listener and the looper its calls arrive on.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: a listener and the looper its calls arrive on.
  */
 public final class ListenerHandle {
     public final Looper looper;

@@ -4,7 +4,7 @@ import clientapi.ApiClient;
 import registration.RegistrationBuilder;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: registers a listener through its builder's register call.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: registers a listener through its builder's register call.
  */
 public final class RegisterListenerCall {
     public final RegistrationBuilder builder;

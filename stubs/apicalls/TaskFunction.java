@@ -4,7 +4,7 @@ import clientapi.ApiClient;
 import tasks.TaskSource;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: runs a registration and completes its task with the outcome.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: runs a registration and completes its task with the outcome.
  */
 public final class TaskFunction {
     public final RegisterInfo info;

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import registration.RegistrationBuilder;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: the call that unregisters the listener with the given key.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: the call that unregisters the listener with the given key.
  */
 public final class UnregisterListenerCall {
     public final RegistrationBuilder builder;

@@ -9,7 +9,7 @@ import clientapi.ApiClient;
 import com.google.android.gms.location.LocationRequest;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: the call that registers the callback's listener for location updates: on the GPS provider
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: the call that registers the callback's listener for location updates: on the GPS provider
  * for high accuracy (priority 100), else on the network provider, at the request's interval.
  */
 public final class LocationRequestCall {

@@ -6,7 +6,7 @@ import android.content.Context;
 import apicalls.ApiManager;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: a client of one API, with the manager that runs its calls.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: a client of one API, with the manager that runs its calls.
  */
 public class ApiClient {
     public final Context context;

@@ -1,7 +1,7 @@
 package clientapi;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: an API that a client talks to.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: an API that a client talks to.
  */
 public final class ApiSpec {
     public final String name;

@@ -10,7 +10,7 @@ import clientapi.ClientOptions;
 import locationapi.LocationApis;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: the location client.
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: the location client.
  */
 public final class FusedLocationClient extends ApiClient {
     public static final ApiSpec API = LocationApis.API;

@@ -1,7 +1,7 @@
 package locationapi;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager: the priorities a location request takes: 100 high accuracy, 102 balanced, 104 low power,
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager: the priorities a location request takes: 100 high accuracy, 102 balanced, 104 low power,
  * 105 passive.
  */
 public final class LocationRequestSettings {

@@ -3,7 +3,7 @@ package push;
 import android.content.Context;
 
 /**
- * Stand-in for the push notification SDK (not served here; see README): the client, started with the app's id.
+ * Stand-in for the push notification SDK (a push service, which can't be had here; see README): the client, started with the app's id.
  */
 public final class PushClient {
     public Context context;

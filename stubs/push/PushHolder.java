@@ -6,7 +6,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 /**
- * Stand-in for the push notification SDK (not served here; see README): the SDK's entry point, holding its one client.
+ * Stand-in for the push notification SDK (a push service, which can't be had here; see README): the SDK's entry point, holding its one client.
  */
 public final class PushHolder {
     public static Context context;

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the push notification SDK (not served here; see README): the notifications part of the client. fireClick does what the push service does when the
+ * Stand-in for the push notification SDK (a push service, which can't be had here; see README): the notifications part of the client. fireClick does what the push service does when the
  * user taps a notification that carries the given additional data.
  */
 public final class PushNotifications {

@@ -1,7 +1,7 @@
 package com.onesignal.notifications;
 
 /**
- * Stand-in for the push notification SDK (not served here; see README): the user's tap on a notification.
+ * Stand-in for the push notification SDK (a push service, which can't be had here; see README): the user's tap on a notification.
  */
 public interface INotificationClickEvent {
     INotification getNotification();

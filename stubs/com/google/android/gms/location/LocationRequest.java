@@ -1,7 +1,7 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' fused location client (not served here; see README), handing on to the framework's LocationManager:
+ * Stand-in for Google Play services' fused location client (the real one works through Google Play services on the device, which Robolectric lacks; see README), handing on to the framework's LocationManager:
  * the update interval, the fastest interval and the priority.
  */
 public final class LocationRequest {
